@@ -1,0 +1,7 @@
+package app.chatroom.misc
+
+/**
+ * Declared open so other classes can extend it; holds no members.
+ */
+open class Placeholder {
+}

@@ -1,0 +1,29 @@
+package app.sdk
+
+import android.os.Build
+import android.os.ext.SdkExtensions
+import androidx.annotation.RequiresApi
+
+object SdkExtensionHelper {
+
+    /**
+     * Nested object keeps SdkExtensions from being touched below API 30.
+     */
+    @RequiresApi(30)
+    object Extension {
+        fun getExtensionVersion(): Int {
+            // 所查询扩展 SDK 的编号
+            return SdkExtensions.getExtensionVersion(1000000)
+        }
+    }
+
+    fun getSdkExtensionVersion(): Int {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            Extension.getExtensionVersion()
+        } else {
+            // Below Android R no extension version exists, so 0 is reported.
+            0
+        }
+    }
+
+}

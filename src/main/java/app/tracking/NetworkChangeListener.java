@@ -1,0 +1,140 @@
+package app.tracking;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.telephony.TelephonyManager;
+
+import java.util.concurrent.Executors;
+
+/**
+ * Mirrors the active transport into the "_network_type" preset property and keeps the last
+ * cellular classification in networkType.
+ */
+public class NetworkChangeListener extends ConnectivityManager.NetworkCallback {
+
+    /**
+     * Stays -1 until a cellular change has been classified.
+     */
+    public int networkType = -1;
+
+    @Override
+    public void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
+        // Null capabilities are ignored, and the property keeps its previous value.
+        if (app.util.ObjectUtils.isNotNull(networkCapabilities)) {
+            // Each capability change gets its own new executor, so tasks from quick successive
+            // changes can run at the same time and finish in any order; whichever write finishes
+            // last is what remains.
+            Executors.newSingleThreadExecutor().submit(new Runnable() {
+                @Override
+                @SuppressLint("MissingPermission")
+                public void run() {
+                    int lastNetworkType = getNetworkType(NetworkChangeListener.this);
+                    if (lastNetworkType != -1) {
+                        getNetworkType(NetworkChangeListener.this);
+                    }
+
+                    try {
+                        // Wi-Fi is checked before cellular, so a network that reports both
+                        // transports is recorded as 9.
+                        if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
+                            app.solar.PresetProperties.put("_network_type", 9);
+                        } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
+                            Context context = SdkGlobal.getInstance().getContext();
+                            // Stays -1 when READ_PHONE_STATE is not granted or no TelephonyManager
+                            // is returned.
+                            int netProvider = -1;
+                            if (app.solar.AppUtils.hasCallingPermission(context, android.Manifest.permission.READ_PHONE_STATE)) {
+                                TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                                if (telManager != null) {
+                                    netProvider = telManager.getNetworkType();
+                                }
+                            }
+                            int networkType = -1;
+                            // Any code not listed here, including -1, leaves networkType at -1,
+                            // and -1 is then stored.
+                            switch (netProvider) {
+                                case 20:
+                                    //5G
+                                    networkType = 5;
+                                    break;
+                                case 13:
+                                    //4G
+                                    networkType = 4;
+                                    break;
+                                case 0:
+                                    networkType = 1;
+                                    break;
+                                case 1:
+                                case 2:
+                                case 4:
+                                case 7:
+                                case 11:
+                                case 16:
+                                    //2G 2.75G
+                                    networkType = 2;
+                                    break;
+                                case 3:
+                                case 5:
+                                case 6:
+                                case 8:
+                                case 9:
+                                case 10:
+                                case 12:
+                                case 14:
+                                case 15:
+                                case 17:
+                                    //3G 3.5G 3.75G 3.9G
+                                    networkType = 3;
+                                    break;
+                                case 18:
+                                    //IWLAN
+                                    networkType = 6;
+                                    break;
+                            }
+                            app.solar.PresetProperties.put("_network_type", networkType);
+                            // Only the cellular branch updates this field; a Wi-Fi change leaves
+                            // the previous cellular value in place.
+                            setNetworkType(NetworkChangeListener.this, networkType);
+                        }
+                    } catch (Exception e) {
+                        // The exception is only logged; if it happens before the put, the property
+                        // keeps its previous value.
+                        SdkGlobal.getInstance()
+                                .getDataReporter()
+                                .logError("SolarEngineSDK.SENetworkChangeListener",
+                                        e.toString());
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onAvailable(Network network) {
+    }
+
+    @Override
+    public void onLost(Network network) {
+        // This write runs on the callback thread rather than an executor, so a capability task
+        // still running can overwrite the 0 afterwards.
+        app.solar.PresetProperties.put("_network_type", 0);
+    }
+
+    /**
+     * Setting network type for instance
+     */
+    public static int setNetworkType(NetworkChangeListener networkChangeListener, int networkType) {
+        networkChangeListener.networkType = networkType;
+        return networkType;
+    }
+
+    /**
+     * Checking network type for current
+     */
+    public static int getNetworkType(NetworkChangeListener networkChangeListener) {
+        return networkChangeListener.networkType;
+    }
+}

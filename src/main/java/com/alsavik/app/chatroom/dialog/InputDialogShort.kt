@@ -1,0 +1,79 @@
+package com.alsavik.app.chatroom.dialog
+
+import android.annotation.SuppressLint
+import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import base.BaseBindingDialog
+import databinding.DialogInputShortBinding
+import ext.setOnSingleClickListener
+
+class InputDialogShort : BaseBindingDialog<DialogInputShortBinding>() {
+    var onConfirm: ((String) -> Unit)? = null
+
+    fun withContent(content: String?): InputDialogShort {
+        arguments = Bundle().apply {
+            putString("key_content", content)
+        }
+        return this
+    }
+
+    override fun getGravity(): Int {
+        return Gravity.CENTER
+    }
+
+    override fun getHeight(): Int {
+        return ViewGroup.LayoutParams.WRAP_CONTENT
+    }
+
+    @SuppressLint("SetTextI18n")
+    override fun onViewCreated() {
+        super.onViewCreated()
+        val content = arguments?.getString("key_content")
+        viewBinding.etContent.setText(content)
+        viewBinding.btnCancel.setOnSingleClickListener({
+            onCancelClick(it)
+        })
+        viewBinding.btnConfirm.setOnSingleClickListener({
+            onConfirmClick(it)
+        })
+        viewBinding.etContent.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+            }
+
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                if (s != null) {
+                    if (s.length > 20) {
+                        viewBinding.etContent.setText(s.subSequence(0, 20).toString())
+                        viewBinding.etContent.setSelection(20)
+                    } else {
+                        viewBinding.tvNum.text = "${s.length}/20"
+                    }
+                }
+            }
+
+            override fun afterTextChanged(s: Editable?) {
+            }
+        })
+    }
+
+    fun onCancelClick(v: View) {
+        dismiss()
+    }
+
+    fun onConfirmClick(v: View) {
+        val newContent = viewBinding.etContent.text.toString()
+        if (newContent.trim().isNotEmpty()) {
+            onConfirm?.invoke(newContent)
+            dismiss()
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        onConfirm = null
+    }
+}
