@@ -9,15 +9,15 @@ import kotlin.random.Random
 /**
  * 随机数来源：SDK 版本未知或不低于 34 时使用 [ModernRandom]，否则沿用父类实现。
  */
-open class SdkAwareRandom : ThrowableStrategy() {
-    private fun isSdkAtLeast(minSdk: Int): Boolean {
+internal open class SdkAwareRandom : ThrowableStrategy() {
+    private fun isSdkVersionAtLeast(minSdk: Int): Boolean {
         // An unknown version counts as satisfied, so ModernRandom is used.
         val sdk = BuildInfo.sdkInt ?: return true // 无法识别版本时视为满足
         return sdk >= minSdk
     }
 
     override fun createRandom(): Random {
-        return if (isSdkAtLeast(34)) {
+        return if (isSdkVersionAtLeast(34)) {
             ModernRandom()
         } else {
             super.createRandom()

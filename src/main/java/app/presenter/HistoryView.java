@@ -12,7 +12,7 @@ import com.base.common.mvp.LoadView;
 import app.callback.Callback;
 import app.callback.ResultCallback;
 import app.callback.ValueCallback;
-import app.reactive.Observable;
+import io.reactivex.Observable;
 
 public interface HistoryView extends LoadView {
 

@@ -14,7 +14,7 @@ public interface ScanView extends LoadView {
     /**
      * Unlike the void methods here, this returns a value to the caller.
      */
-    io.reactivex.disposables.dwdwdw_2 subscribeScan(ValueCallback listener);
+    io.reactivex.disposables.Disposable subscribeScan(ValueCallback listener);
 
     /**
      * Two int request values come before the long orderId and the int limit.

@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * A conversation, as presenter views hand it on.
+ */
+public class Conversation {
+}

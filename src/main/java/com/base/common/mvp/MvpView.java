@@ -1,0 +1,7 @@
+package com.base.common.mvp;
+
+/**
+ * A presenter's view.
+ */
+public interface MvpView {
+}
