@@ -50,10 +50,10 @@ public class WebSocketClient {
             // countDown calls do nothing.
             final CountDownLatch latch = new CountDownLatch(1);
             client = new OkHttpClient.Builder()
-                    .dwqfrwerfwere(AbTestConfig.getWebSocketConnectTimeout(), TimeUnit.MILLISECONDS)
-                    .bdhrtu(AbTestConfig.getWebSocketReadTimeout(), TimeUnit.MILLISECONDS)
-                    .bfhtyjy(AbTestConfig.getWebSocketWriteTimeout(), TimeUnit.MILLISECONDS)
-                    .dasdw(AbTestConfig.getWebSocketPingInterval(), TimeUnit.MILLISECONDS)
+                    .connectTimeout(AbTestConfig.getWebSocketConnectTimeout(), TimeUnit.MILLISECONDS)
+                    .readTimeout(AbTestConfig.getWebSocketReadTimeout(), TimeUnit.MILLISECONDS)
+                    .writeTimeout(AbTestConfig.getWebSocketWriteTimeout(), TimeUnit.MILLISECONDS)
+                    .pingInterval(AbTestConfig.getWebSocketPingInterval(), TimeUnit.MILLISECONDS)
                     .build();
 
             Request request = new Request.Builder()

@@ -1,0 +1,7 @@
+package app.callback;
+
+/**
+ * The query result listener that presenter views take.
+ */
+public interface ResultCallback {
+}

@@ -1,0 +1,8 @@
+package com.netease.nimlib.monitor.model;
+
+/**
+ * The step of a connection that an event comes from.
+ */
+public enum ConnectStep {
+    LINK
+}

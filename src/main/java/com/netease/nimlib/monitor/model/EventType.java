@@ -1,0 +1,5 @@
+package com.netease.nimlib.monitor.model;
+
+public enum EventType {
+    kWebSocketProbe
+}
