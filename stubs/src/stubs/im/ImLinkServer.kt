@@ -1,3 +1,4 @@
+// Stand-in for the IM SDK's link server, which can't be had here (see the class comment).
 package stubs.im
 
 import java.io.File
