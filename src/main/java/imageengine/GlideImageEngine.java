@@ -4,12 +4,12 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.f8f9sfsd_2;
-import com.bumptech.glide.load.resource.bitmap.jhrtjrjtku;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.luck.picture.lib.engine.ImageEngine;
 import com.luck.picture.lib.utils.ActivityCompatHelper;
 
-import resources.PictureSelectorResources;
+import com.luck.picture.lib.R;
 
 /**
  * Picture-selector image engine backed by Glide. Every load first runs the context check and does
@@ -42,12 +42,12 @@ public class GlideImageEngine implements ImageEngine {
             return;
         }
         Glide.with(context)
-                .grtrthtr()
+                .asBitmap()
                 .load(url)
                 .override(180, 180)
                 .sizeMultiplier(0.5f)
-                .transform(new jhrtjrjtku(), new f8f9sfsd_2(8))
-                .placeholder(PictureSelectorResources.ps_image_placeholder)
+                .transform(new CenterCrop(), new RoundedCorners(8))
+                .placeholder(R.drawable.ps_image_placeholder)
                 .into(imageView);
     }
 
@@ -59,8 +59,8 @@ public class GlideImageEngine implements ImageEngine {
         Glide.with(context)
                 .load(url)
                 .override(200, 200)
-                .dwqfrwerfwere()
-                .placeholder(PictureSelectorResources.ps_image_placeholder)
+                .centerCrop()
+                .placeholder(R.drawable.ps_image_placeholder)
                 .into(imageView);
     }
 
@@ -91,7 +91,7 @@ public class GlideImageEngine implements ImageEngine {
         if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
-        Glide.with(context).ghedrhret();
+        Glide.with(context).pauseRequests();
     }
 
     @Override
@@ -99,6 +99,6 @@ public class GlideImageEngine implements ImageEngine {
         if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
-        Glide.with(context).jyytujty();
+        Glide.with(context).resumeRequests();
     }
 }

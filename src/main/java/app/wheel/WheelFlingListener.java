@@ -19,7 +19,7 @@ public final class WheelFlingListener extends GestureDetector.SimpleOnGestureLis
   @Override
   public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
     // Only the vertical velocity is forwarded, so horizontal fling speed has no effect.
-    wheelView.jhjkyity(velocityY);
+    wheelView.scrollBy(velocityY);
     // Returning true marks the fling as consumed.
     return true;
   }

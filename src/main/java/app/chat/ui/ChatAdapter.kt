@@ -7,13 +7,13 @@ import androidx.recyclerview.widget.RecyclerView
 import databinding.ClickableItemBinding
 import databinding.FallbackItemBinding
 import databinding.TextItemBinding
-import extensions.setDebouncedClickListener
-import r1.dadwdwq_2
+import ext.setDebouncedClickListener
+import androidx.viewbinding.ViewBinding
 
 class ChatAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     interface OnItemClickListener {
-        fun onItemClick(binding: dadwdwq_2, view: View, position: Int, data: com.alsavik.app.entity.VideoStreamMessageEntity)
+        fun onItemClick(binding: ViewBinding, view: View, position: Int, data: com.alsavik.app.entity.VideoStreamMessageEntity)
     }
 
     var listener: OnItemClickListener? = null
@@ -48,7 +48,7 @@ class ChatAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     // --- 基类 ---
-    abstract class BaseViewHolder(binding: dadwdwq_2) : RecyclerView.ViewHolder(binding.root) {
+    abstract class BaseViewHolder(binding: ViewBinding) : RecyclerView.ViewHolder(binding.root) {
         abstract fun bind(data: com.alsavik.app.entity.VideoStreamMessageEntity)
     }
 

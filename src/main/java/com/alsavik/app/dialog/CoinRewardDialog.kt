@@ -6,7 +6,7 @@ import databinding.DialogCoinRewardBinding
 import ext.singleClick
 
 /**
- * Call setCoin before the dialog is shown, because initView reads coin only once.
+ * Call setCoin before the dialog is shown, because initViews reads coin only once.
  */
 class CoinRewardDialog : BaseBindingDialog<DialogCoinRewardBinding>() {
 
@@ -16,8 +16,8 @@ class CoinRewardDialog : BaseBindingDialog<DialogCoinRewardBinding>() {
         return Gravity.CENTER
     }
 
-    override fun initView() {
-        super.initView()
+    override fun initViews() {
+        super.initViews()
         mViewBinding.tvCoin.text = "+$coin"
         mViewBinding.tvConfig.singleClick({
             dismiss()

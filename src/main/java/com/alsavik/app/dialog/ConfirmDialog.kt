@@ -14,7 +14,7 @@ class ConfirmDialog(context: Context) : BaseDialog<ConfirmDialogBinding>(context
         super.initViews()
 
         // The only button just closes the dialog and reports no choice back.
-        mViewBinding.btnConfirm.click({
+        binding.btnConfirm.click({
             dismiss()
         })
     }

@@ -54,8 +54,8 @@ class ConfirmDialog2 : BaseBindingDialog<DialogConfirmBinding>() {
 
     }
 
-    override fun initView() {
-        super.initView()
+    override fun initViews() {
+        super.initViews()
         mViewBinding.tvTitle.text = title
         mViewBinding.tvContent.text = content
         mViewBinding.btnConfirm.text = confirmText
@@ -70,7 +70,7 @@ class ConfirmDialog2 : BaseBindingDialog<DialogConfirmBinding>() {
         return Gravity.CENTER
     }
 
-    override fun getDialogHeight(): Int {
+    override fun getHeight(): Int {
         return ViewGroup.LayoutParams.WRAP_CONTENT
     }
 

@@ -16,12 +16,12 @@ class NotificationPermissionDialog : BaseBindingDialog<PromptDialogBinding>() {
         return Gravity.CENTER
     }
 
-    override fun getDialogHeight(): Int {
+    override fun getHeight(): Int {
         return ViewGroup.LayoutParams.WRAP_CONTENT
     }
 
-    override fun initView() {
-        super.initView()
+    override fun initViews() {
+        super.initViews()
         mViewBinding.btnOk.singleClick({
             // POST_NOTIFICATIONS exists only from API 33 (TIRAMISU), so older versions can only
             // send the user to settings.

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.WindowManager
 import app.alsavik.call.R
 import base.BaseBindingDialog
-import com.blankj.utilcode.util.jfdgjfj_2
+import com.blankj.utilcode.util.NotificationUtils
 import com.alsavik.app.entity.RechargeSignInEntity
 import databinding.RechargeSignInBinding
 import ext.click
@@ -16,14 +16,14 @@ class RechargeSignInDialog : BaseBindingDialog<RechargeSignInBinding>() {
 
     override fun getGravity() = Gravity.CENTER
 
-    override fun getWindowWidth() = WindowManager.LayoutParams.WRAP_CONTENT
+    override fun getWidth() = WindowManager.LayoutParams.WRAP_CONTENT
 
     /**
-     * Each dismiss() call first shows NotificationPermissionDialog whenever jfdgjfj_2.dadwdwq()
-     * returns false.
+     * Each dismiss() call first shows NotificationPermissionDialog whenever
+     * NotificationUtils.areNotificationsEnabled() returns false.
      */
     override fun dismiss() {
-        if (!jfdgjfj_2.dadwdwq()) {
+        if (!NotificationUtils.areNotificationsEnabled()) {
             NotificationPermissionDialog().show(requireActivity().supportFragmentManager)
         }
         super.dismiss()
@@ -37,8 +37,8 @@ class RechargeSignInDialog : BaseBindingDialog<RechargeSignInBinding>() {
         return this
     }
 
-    override fun initView() {
-        super.initView()
+    override fun initViews() {
+        super.initViews()
 
         // Without sign-in info the dialog closes at once, still going through the dismiss
         // override.

@@ -13,10 +13,10 @@ class SimpleOkDialog : BaseBindingDialog<OkDialogBinding>() {
 
     override fun getGravity() = Gravity.CENTER
 
-    override fun getWindowWidth() = WindowManager.LayoutParams.WRAP_CONTENT
+    override fun getWidth() = WindowManager.LayoutParams.WRAP_CONTENT
 
-    override fun initView() {
-        super.initView()
+    override fun initViews() {
+        super.initViews()
 
         // Bound once when the view is built; set onOkClickListener before the dialog is shown.
         mViewBinding.btnOk.click(onOkClickListener)

@@ -66,14 +66,14 @@ class TwoButtonDialog : BaseBindingDialog<TwoButtonDialogBinding>() {
 
     override fun getGravity() = Gravity.CENTER
 
-    override fun getWindowWidth() = WindowManager.LayoutParams.WRAP_CONTENT
+    override fun getWidth() = WindowManager.LayoutParams.WRAP_CONTENT
 
     /**
      * Views are filled from these fields once, so they must be set through Builder before showing;
      * null texts show empty.
      */
-    override fun initView() {
-        super.initView()
+    override fun initViews() {
+        super.initViews()
 
         mViewBinding.tvTitle.text = title
         mViewBinding.tvContent.text = content

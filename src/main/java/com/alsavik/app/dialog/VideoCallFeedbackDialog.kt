@@ -25,10 +25,10 @@ class VideoCallFeedbackDialog : BaseBindingDialog<VideoCallFeedbackBinding>() {
 
     override fun getGravity() = Gravity.CENTER
 
-    override fun getWindowWidth() = WindowManager.LayoutParams.WRAP_CONTENT
+    override fun getWidth() = WindowManager.LayoutParams.WRAP_CONTENT
 
-    override fun initView() {
-        super.initView()
+    override fun initViews() {
+        super.initViews()
 
         // Back press and outside taps cannot close it; only the buttons or a zero-bonus result
         // dismiss it.
@@ -70,7 +70,7 @@ class VideoCallFeedbackDialog : BaseBindingDialog<VideoCallFeedbackBinding>() {
                 mViewBinding.style1.visibility = View.GONE
                 mViewBinding.style2.visibility = View.VISIBLE
             } else {
-                ToastUtils.jyukiyui(it.msg)
+                ToastUtils.showShort(it.msg)
             }
         }
     }

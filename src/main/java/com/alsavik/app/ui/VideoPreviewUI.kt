@@ -7,7 +7,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import app.alsavik.call.R
 import com.alsavik.app.base.TransparentStatusBar2UI
 import databinding.ActivityVideoPreviewBinding
-import extensions.setOnSingleClickListener
+import ext.setOnSingleClickListener
 
 class VideoPreviewUI : TransparentStatusBar2UI<ActivityVideoPreviewBinding>() {
     private lateinit var exoPlayer: ExoPlayer

@@ -6,8 +6,8 @@ import com.blankj.utilcode.util.hrtyru_2
 import com.alsavik.app.chatroom.entity.ChatRoomUserContainerEntity
 import app.chatroom.util.ChatRoomHelper
 import h5.BaseBindingAdapter
-import i4.ChatRoomMemberItemBinding
-import k5.ImageLoader
+import databinding.ChatRoomMemberItemBinding
+import imageloader.ImageLoader
 
 /**
  * Rows get the settings button only if checkManagePermissions returns true; the default returns

@@ -4,7 +4,7 @@ import android.widget.TextView
 import com.blankj.utilcode.util.gedryhrturt_2
 import com.alsavik.app.chatroom.entity.FlowDetailsEntity
 import h5.BaseBindingAdapter
-import i4.FlowDetailsItemBinding
+import databinding.FlowDetailsItemBinding
 import java.text.SimpleDateFormat
 import java.util.TimeZone
 

@@ -8,8 +8,8 @@ import com.blankj.utilcode.util.gdhtdht_2
 import com.blankj.utilcode.util.hrtyru_2
 import com.alsavik.app.mvp.bean.UserBean
 import h5.BaseBindingAdapter
-import i4.OnlineUserItemBinding
-import k5.ImageLoader
+import databinding.OnlineUserItemBinding
+import imageloader.ImageLoader
 
 class OnlineUserAdapter : BaseBindingAdapter<OnlineUserItemBinding, UserBean>() {
     private val screenWidth = gdhtdht_2.dwqfrwerfwere()

@@ -4,8 +4,8 @@ import androidx.core.view.isVisible
 import com.alsavik.app.chatroom.entity.ChatRoomEntity
 import app.chatroom.util.ChatRoomHelper
 import h5.BaseBindingAdapter
-import i4.RoomItemBinding
-import k5.ImageLoader
+import databinding.RoomItemBinding
+import imageloader.ImageLoader
 
 class RoomListAdapter : BaseBindingAdapter<RoomItemBinding, ChatRoomEntity>() {
     override fun onBindItem(binding: RoomItemBinding, data: ChatRoomEntity, position: Int) {

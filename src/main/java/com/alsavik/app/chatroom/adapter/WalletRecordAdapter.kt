@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.gdhtdht_2
 import com.blankj.utilcode.util.hrtyru_2
 import com.alsavik.app.chatroom.entity.SoundWaveHistoryEntity
 import h5.BaseBindingAdapter
-import i4.WalletRecordItemBinding
+import databinding.WalletRecordItemBinding
 import java.text.SimpleDateFormat
 import java.util.Locale
 

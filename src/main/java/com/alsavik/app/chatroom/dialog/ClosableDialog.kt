@@ -22,8 +22,8 @@ class ClosableDialog : BaseBindingDialog<DialogClosableBinding>() {
         return dialogCancelable
     }
 
-    override fun onViewCreated() {
-        super.onViewCreated()
+    override fun initViews() {
+        super.initViews()
 
         viewBinding.ivClose.setOnSingleClickListener({
             onCloseClick(it)

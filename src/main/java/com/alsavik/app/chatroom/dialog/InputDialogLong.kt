@@ -30,8 +30,8 @@ class InputDialogLong : BaseBindingDialog<DialogInputLongBinding>() {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun onViewCreated() {
-        super.onViewCreated()
+    override fun initViews() {
+        super.initViews()
         val content = arguments?.getString("key_content")
         viewBinding.etContent.setText(content)
         viewBinding.btnCancel.setOnSingleClickListener({

@@ -28,8 +28,8 @@ class NonCancelableInputDialog : BaseBindingDialog<DialogNonCancelableInputBindi
         return ViewGroup.LayoutParams.WRAP_CONTENT
     }
 
-    override fun onViewCreated() {
-        super.onViewCreated()
+    override fun initViews() {
+        super.initViews()
         val content = arguments?.getString("key_content")
         isCancelable = false
         viewBinding.btnCancel.setOnSingleClickListener({

@@ -7,8 +7,8 @@ import android.view.Gravity
 import android.view.ViewGroup
 import app.alsavik.call.R
 import base.BaseBindingDialog
-import com.blankj.utilcode.util.gdhtdht_2
-import com.blankj.utilcode.util.hrtyru_2
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import databinding.DialogRuleBinding
 
 class RuleDialog : BaseBindingDialog<DialogRuleBinding>() {
@@ -17,19 +17,19 @@ class RuleDialog : BaseBindingDialog<DialogRuleBinding>() {
     }
 
     override fun getWidth(): Int {
-        return gdhtdht_2.dwqfrwerfwere() - hrtyru_2.dadwdwq(38f)
+        return ScreenUtils.getScreenWidth() - SizeUtils.dp2px(38f)
     }
 
     override fun getHeight(): Int {
         return ViewGroup.LayoutParams.WRAP_CONTENT
     }
 
-    override fun onViewCreated() {
-        super.onViewCreated()
+    override fun initViews() {
+        super.initViews()
 
         val span = SpannableString(getString(R.string.score_rule_content))
         span.setSpan(
-            LeadingMarginSpan.Standard(0, hrtyru_2.dadwdwq(17f)),
+            LeadingMarginSpan.Standard(0, SizeUtils.dp2px(17f)),
             0, span.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE
         )
         viewBinding.tvContent.text = span

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.RadioGroup
 import androidx.viewpager2.widget.ViewPager2
 import base.BaseBindingDialog
-import com.blankj.utilcode.util.hrtyru_2
+import com.blankj.utilcode.util.SizeUtils
 import com.alsavik.app.chatroom.entity.ChatroomScoreFmParams
 import com.alsavik.app.chatroom.fm.FmChatroomScore
 import databinding.DialogScoreBinding
@@ -36,8 +36,8 @@ class ScoreDialog : BaseBindingDialog<DialogScoreBinding>() {
         return params
     }
 
-    override fun onViewCreated() {
-        super.onViewCreated()
+    override fun initViews() {
+        super.initViews()
         val list = arrayListOf(
             FmChatroomScore.newInstance(buildParams(dayIndex)),
             FmChatroomScore.newInstance(buildParams(weekIndex)),
@@ -92,6 +92,6 @@ class ScoreDialog : BaseBindingDialog<DialogScoreBinding>() {
     }
 
     override fun getHeight(): Int {
-        return hrtyru_2.dadwdwq(609f)
+        return SizeUtils.dp2px(609f)
     }
 }

@@ -13,7 +13,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import base.BaseBindingDialog
 import com.blankj.utilcode.util.AppUtils
-import com.blankj.utilcode.util.gdhtdht_2
+import com.blankj.utilcode.util.ScreenUtils
 import com.alsavik.app.mvp.application.MyApplication
 import com.alsavik.app.util.RechargeHelper
 import com.google.gson.Gson
@@ -30,8 +30,8 @@ class WebDialog : BaseBindingDialog<DialogWebBinding>() {
     }
 
     @SuppressLint("JavascriptInterface")
-    override fun onViewCreated() {
-        super.onViewCreated()
+    override fun initViews() {
+        super.initViews()
         val url = arguments?.getString("key_url")
         token = arguments?.getString("key_token")
         allowedOrigin = originOf(url)
@@ -139,7 +139,7 @@ class WebDialog : BaseBindingDialog<DialogWebBinding>() {
     }
 
     override fun getHeight(): Int {
-        return (gdhtdht_2.dasdw() * 0.7).toInt()
+        return (ScreenUtils.getScreenHeight() * 0.7).toInt()
     }
 
     private inner class ViewClient : WebViewClient() {

@@ -10,14 +10,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
-import click.setOnSingleClickListener
+import ext.setOnSingleClickListener
 import com.blankj.utilcode.util.dwdfwg_2
 import com.blankj.utilcode.util.gdhtdht_2
 import com.blankj.utilcode.util.hrtyru_2
 import com.blankj.utilcode.util.yuoyollyu_2
 import com.alsavik.app.mvp.application.MyApplication
 import databinding.ChatRoomFloatBinding
-import image.ImageLoader
+import imageloader.ImageLoader
 import java.lang.ref.WeakReference
 
 /**
@@ -62,7 +62,7 @@ object ChatRoomFloatManager {
         val roomEntity = ChatRoomManager.getInstance().getRoomEntity()
         roomEntity?.apply {
             yuoyollyu_2.ntrdfgdgjrf(this)
-            ImageLoader.loadImage(
+            ImageLoader.load(
                 MyApplication.getInstance(), room?.icon,
                 binding.ivCover
             )

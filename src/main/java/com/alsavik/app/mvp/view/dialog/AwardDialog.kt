@@ -2,9 +2,8 @@ package com.alsavik.app.mvp.view.dialog
 
 import android.view.View
 import app.alsavik.call.R
-import bindingdialog.BaseBindingDialog
-import bindingdialog.BaseBindingDialogFragment
-import com.blankj.utilcode.util.jfdgjfj_2
+import base.BaseBindingDialog
+import com.blankj.utilcode.util.NotificationUtils
 import com.alsavik.app.dialog.NotificationPermissionDialog
 import databinding.AwardBinding
 import databinding.PromptDialogBinding
@@ -22,7 +21,7 @@ class AwardDialog : BaseBindingDialog<AwardBinding>() {
      */
     private var awardType = 0
     /**
-     * Title, type and text are read only in setupViews, so the setters must be called before the
+     * Title, type and text are read only in initViews, so the setters must be called before the
      * views are set up.
      */
     private var awardText: String? = null
@@ -41,10 +40,10 @@ class AwardDialog : BaseBindingDialog<AwardBinding>() {
         }
         // When the check returns false, a new NotificationPermissionDialog is shown after any
         // earlier one has been dismissed.
-        if (!jfdgjfj_2.dadwdwq()) {
-            val dialog: BaseBindingDialogFragment<PromptDialogBinding> = NotificationPermissionDialog()
+        if (!NotificationUtils.areNotificationsEnabled()) {
+            val dialog: BaseBindingDialog<PromptDialogBinding> = NotificationPermissionDialog()
             // requireActivity() throws if this dialog is no longer attached when dismissed.
-            dialog.showDialog(requireActivity().supportFragmentManager)
+            dialog.show(requireActivity().supportFragmentManager)
         }
         super.dismiss()
     }
@@ -64,12 +63,12 @@ class AwardDialog : BaseBindingDialog<AwardBinding>() {
         return this
     }
 
-    override fun setupViews() {
-        super.setupViews()
-        binding.btnConfirm.setOnSingleClickListener(this::onConfirmClicked)
-        binding.tvTitle.text = this.title
+    override fun initViews() {
+        super.initViews()
+        mViewBinding.btnConfirm.setOnSingleClickListener(this::onConfirmClicked)
+        mViewBinding.tvTitle.text = this.title
         // Type 1 shows nw; any other value, including the default 0, shows nx.
-        binding.ivAward.setImageResource(if(awardType == 1) R.mipmap.nw else R.mipmap.nx)
-        binding.tvAward.text = awardText
+        mViewBinding.ivAward.setImageResource(if(awardType == 1) R.mipmap.nw else R.mipmap.nx)
+        mViewBinding.tvAward.text = awardText
     }
 }

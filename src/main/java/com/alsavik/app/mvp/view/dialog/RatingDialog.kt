@@ -3,7 +3,7 @@ package com.alsavik.app.mvp.view.dialog
 import android.content.Context
 import android.view.View
 import app.alsavik.call.R
-import com.blankj.utilcode.util.jyytujty_2
+import com.blankj.utilcode.util.SPUtils
 import databinding.RatingBinding
 import app.dialog.BaseDialog
 import ext.setOnSingleClickListener
@@ -37,8 +37,8 @@ class RatingDialog(context: Context) : BaseDialog<RatingBinding>(context) {
     private fun onSubmitClicked(v: View) {
         // Runs on every submit, before the rating checks, so it also happens when no star was
         // picked.
-        jyytujty_2.dasdw(StorageConfig.getStorageName())
-            .ntrdfgdgjrf("rating_count", 4)
+        SPUtils.getInstance(StorageConfig.getStorageName())
+            .put("rating_count", 4)
         // Skips submitting while rating is still -1.
         if (rating > 0) {
             RatingHelper.submitRating(rating, null)
