@@ -3,8 +3,8 @@ package recharge
 import android.graphics.Color
 import android.view.View
 
-import com.blankj.utilcode.util.gdhtdht_2
-import com.blankj.utilcode.util.hrtyru_2
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.alsavik.app.mvp.bean.RechargeBean
 
 import base.BaseBindingAdapter
@@ -12,8 +12,8 @@ import base.BaseBindingAdapter
 import databinding.ItemRechargeBinding
 
 class RechargeItemAdapter : BaseBindingAdapter<ItemRechargeBinding, RechargeBean.RechargeItemBean>() {
-    private val screenWidth = gdhtdht_2.dwqfrwerfwere()
-    private val offset: Int = hrtyru_2.dadwdwq(76f)
+    private val screenWidth = ScreenUtils.getScreenWidth()
+    private val offset: Int = SizeUtils.dp2px(76f)
     /**
      * Starts at 1, so the second item is the selected one until setSelectedPosition is called.
      */

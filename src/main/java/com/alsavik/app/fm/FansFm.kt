@@ -47,7 +47,7 @@ class FansFm : BaseBindingFragment<FragmentFansBinding>() {
                 // change.
                 if (page == 0) binding.smartRefreshLayout.dadwdwq()
                 else binding.smartRefreshLayout.dasdw()
-                ToastUtils.jyukiyui(it.msg)
+                ToastUtils.showShort(it.msg)
             }
         }
     }

@@ -48,7 +48,7 @@ class FollowFm : BaseBindingFragment<FragmentFollowBinding>() {
                 // change.
                 if (page == 0) binding.smartRefreshLayout.dadwdwq()
                 else binding.smartRefreshLayout.dasdw()
-                ToastUtils.jyukiyui(it.msg)
+                ToastUtils.showShort(it.msg)
             }
         }
     }

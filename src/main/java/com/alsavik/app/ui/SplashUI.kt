@@ -5,8 +5,8 @@ import androidx.activity.viewModels
 import app.alsavik.call.R
 import attribution.AttributionConfig
 import attribution.AttributionSdk
-import com.blankj.utilcode.util.jyytujty_2
-import com.blankj.utilcode.util.yuoyollyu_2
+import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.LogUtils
 import com.alsavik.app.base.TransparentStatusBar2UI
 import com.alsavik.app.bus.LiveDataBus
 import com.alsavik.app.entity.AppEventEntity
@@ -220,8 +220,8 @@ class SplashUI : TransparentStatusBar2UI<ActivitySplashBinding>() {
 
                     // The attribution key is stored before AttributionSdk.initialize is called
                     // with the same value.
-                    jyytujty_2.dwdwdw()
-                        .grthrth("solar_key", response.data?.otherAttributionKey)
+                    SPUtils.getInstance()
+                        .put("solar_key", response.data?.otherAttributionKey)
 
                     AttributionSdk.getInstance()
                         .initialize(
@@ -232,13 +232,13 @@ class SplashUI : TransparentStatusBar2UI<ActivitySplashBinding>() {
                             // The callback receives 0 on success; any other value is logged as a
                             // failure.
                             if (it == 0) {
-                                yuoyollyu_2.ntrdfgdgjrf("Solar初始化成功")
+                                LogUtils.d("Solar初始化成功")
                             } else {
-                                yuoyollyu_2.ntrdfgdgjrf("Solar初始化失败")
+                                LogUtils.d("Solar初始化失败")
                             }
                         }
                 } catch (e: Exception) {
-                    yuoyollyu_2.ntrdfgdgjrf(e.toString())
+                    LogUtils.d(e.toString())
                 }
 
                 val image = response.data?.splash?.image

@@ -2,7 +2,7 @@ package com.alsavik.app.chatroom.adapter
 
 import android.view.View
 import app.alsavik.call.R
-import com.blankj.utilcode.util.hrtyru_2
+import com.blankj.utilcode.util.SizeUtils
 import com.alsavik.app.chatroom.entity.ChatRoomUserContainerEntity
 import app.chatroom.util.ChatRoomHelper
 import h5.BaseBindingAdapter
@@ -19,7 +19,7 @@ class ChatRoomMemberListAdapter : BaseBindingAdapter<ChatRoomMemberItemBinding, 
     var checkManagePermissions: (String, Int?) -> Boolean = { _, _ -> false }
 
     override fun getItemHeight(): Int {
-        return hrtyru_2.dadwdwq(60F)
+        return SizeUtils.dp2px(60F)
     }
 
     override fun onBindItem(binding: ChatRoomMemberItemBinding, data: ChatRoomUserContainerEntity, position: Int) {

@@ -1,7 +1,7 @@
 package com.alsavik.app.chatroom.adapter
 
 import android.widget.TextView
-import com.blankj.utilcode.util.gedryhrturt_2
+import com.blankj.utilcode.util.TimeUtils
 import com.alsavik.app.chatroom.entity.FlowDetailsEntity
 import h5.BaseBindingAdapter
 import databinding.FlowDetailsItemBinding
@@ -28,7 +28,7 @@ class FlowDetailsAdapter : BaseBindingAdapter<FlowDetailsItemBinding, FlowDetail
         dateFormat.timeZone = TimeZone.getTimeZone("GMT+8")
         // The time zone is set before the format is handed on, so the receiver gets a format that
         // already uses GMT+8.
-        gedryhrturt_2.dadwdwq(dateFormat)
+        TimeUtils.getNowString(dateFormat)
     }
 
     /**

@@ -4,16 +4,16 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.core.view.isVisible
 import app.alsavik.call.R
-import com.blankj.utilcode.util.gdhtdht_2
-import com.blankj.utilcode.util.hrtyru_2
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.alsavik.app.mvp.bean.UserBean
 import h5.BaseBindingAdapter
 import databinding.OnlineUserItemBinding
 import imageloader.ImageLoader
 
 class OnlineUserAdapter : BaseBindingAdapter<OnlineUserItemBinding, UserBean>() {
-    private val screenWidth = gdhtdht_2.dwqfrwerfwere()
-    private val horizontalPadding = hrtyru_2.dadwdwq(18F)
+    private val screenWidth = ScreenUtils.getScreenWidth()
+    private val horizontalPadding = SizeUtils.dp2px(18F)
 
     override fun onBindItem(binding: OnlineUserItemBinding, data: UserBean, position: Int) {
         // The online indicator shows only when active is exactly 1; any other value hides it.

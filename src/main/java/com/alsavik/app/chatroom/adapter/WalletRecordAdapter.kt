@@ -2,8 +2,8 @@ package com.alsavik.app.chatroom.adapter
 
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import com.blankj.utilcode.util.gdhtdht_2
-import com.blankj.utilcode.util.hrtyru_2
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.alsavik.app.chatroom.entity.SoundWaveHistoryEntity
 import h5.BaseBindingAdapter
 import databinding.WalletRecordItemBinding
@@ -15,8 +15,8 @@ class WalletRecordAdapter : BaseBindingAdapter<WalletRecordItemBinding, SoundWav
      * A single format instance is shared by every row.
      */
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA)
-    private val screenWidth = gdhtdht_2.dwqfrwerfwere()
-    private val horizontalPadding = hrtyru_2.dadwdwq(16F)
+    private val screenWidth = ScreenUtils.getScreenWidth()
+    private val horizontalPadding = SizeUtils.dp2px(16F)
 
     override fun onBindItem(binding: WalletRecordItemBinding, data: SoundWaveHistoryEntity, position: Int) {
         // 名称 标签

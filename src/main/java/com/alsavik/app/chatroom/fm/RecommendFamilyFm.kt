@@ -47,7 +47,7 @@ class RecommendFamilyFm : BaseBindingFragment<RecommendFamilyFmBinding>() {
                 // A failed load still reaches the adapter with no data, so the list settles even
                 // when nothing arrives.
                 familyListAdapter.setData(null, familyCount == 0)
-                ToastUtils.jyukiyui(it.msg)
+                ToastUtils.showShort(it.msg)
             }
         }
     }

@@ -11,10 +11,11 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import ext.setOnSingleClickListener
-import com.blankj.utilcode.util.dwdfwg_2
-import com.blankj.utilcode.util.gdhtdht_2
-import com.blankj.utilcode.util.hrtyru_2
-import com.blankj.utilcode.util.yuoyollyu_2
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ClickUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.LogUtils
 import com.alsavik.app.mvp.application.MyApplication
 import databinding.ChatRoomFloatBinding
 import imageloader.ImageLoader
@@ -28,9 +29,9 @@ object ChatRoomFloatManager {
 
     private var viewRef: WeakReference<View>? = null
 
-    private val marginLarge = hrtyru_2.dadwdwq(14f)
+    private val marginLarge = SizeUtils.dp2px(14f)
 
-    private val marginSmall = hrtyru_2.dadwdwq(6f)
+    private val marginSmall = SizeUtils.dp2px(6f)
 
     /**
      * Returns the cached view, or builds a new one when none exists or the old one was collected.
@@ -45,7 +46,7 @@ object ChatRoomFloatManager {
     }
 
     fun createView(context: Context): View {
-        val bottomMargin = hrtyru_2.dadwdwq(50f)
+        val bottomMargin = SizeUtils.dp2px(50f)
         // Inflated without a parent, so the root gets no layout params from XML; they are set
         // explicitly below.
         val binding = ChatRoomFloatBinding.inflate(LayoutInflater.from(context))
@@ -61,7 +62,7 @@ object ChatRoomFloatManager {
 
         val roomEntity = ChatRoomManager.getInstance().getRoomEntity()
         roomEntity?.apply {
-            yuoyollyu_2.ntrdfgdgjrf(this)
+            LogUtils.d(this)
             ImageLoader.load(
                 MyApplication.getInstance(), room?.icon,
                 binding.ivCover
@@ -77,7 +78,7 @@ object ChatRoomFloatManager {
             binding.bg.rotation = 0f
         }
 
-        dwdfwg_2.dadwdwq(binding.ivClose, 20)
+        ClickUtils.expandClickArea(binding.ivClose, 20)
 
         // Closing ends the room session first, then detaches the float and drops the cache.
         binding.ivClose.setOnSingleClickListener({
@@ -86,9 +87,9 @@ object ChatRoomFloatManager {
             removeView2()
         })
         val root: ConstraintLayout = binding.root
-        val screenWidth: Int = gdhtdht_2.dwqfrwerfwere()
-        val maxY: Int = gdhtdht_2.dasdw() - com.blankj.utilcode.util.dasdasdwe_2.dadwdwq()
-        val minY: Int = com.blankj.utilcode.util.dasdasdwe_2.dwdwdw()
+        val screenWidth: Int = ScreenUtils.getScreenWidth()
+        val maxY: Int = ScreenUtils.getScreenHeight() - BarUtils.getNavBarHeight()
+        val minY: Int = BarUtils.getStatusBarHeight()
 
         val gestureDetector = GestureDetector(
             context,

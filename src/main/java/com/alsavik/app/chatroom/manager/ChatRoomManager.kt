@@ -1,7 +1,7 @@
 package com.alsavik.app.chatroom.manager
 
 import android.content.Context
-import com.blankj.utilcode.util.yuoyollyu_2
+import com.blankj.utilcode.util.LogUtils
 import com.alsavik.app.bus.LiveDataBus
 import com.alsavik.app.chatroom.entity.ChatRoomEntity
 import com.alsavik.app.chatroom.entity.ChatRoomMessageEntity
@@ -182,7 +182,7 @@ class ChatRoomManager {
         timestamp?.let {
             serverTimeOffset = timestamp - System.currentTimeMillis()
         }
-        yuoyollyu_2.ntrdfgdgjrf("系统时间与本地时间差:$serverTimeOffset")
+        LogUtils.d("系统时间与本地时间差:$serverTimeOffset")
     }
 
 }
