@@ -10,6 +10,7 @@ import com.alsavik.app.entity.VideoGiftEntity
 import com.alsavik.app.entity.base.BaseResponse
 import com.alsavik.app.entity.base.DataResponse
 import com.alsavik.app.mvp.bean.GiftSendBackBean
+import com.alsavik.app.mvp.bean.MyUserBean
 import com.alsavik.app.mvp.bean.TranslateBean
 import com.alsavik.app.mvp.bean.UploadImageBean
 import com.alsavik.app.mvp.bean.WelcomeSplashBean
@@ -105,6 +106,12 @@ interface AppApi {
     @FormUrlEncoded
     @POST("user/location")
     suspend fun updateLocation(@Field("longitude") longitude: Double, @Field("latitude") latitude: Double): BaseResponse
+
+    /**
+     * 当前用户信息
+     */
+    @GET("user/info")
+    suspend fun getUser(): DataResponse<MyUserBean.DataBean>
 
     @GET("user/token/jwt/games")
     suspend fun getGames(): DataResponse<GameEntity>

@@ -37,7 +37,7 @@ interface MatchApi {
     suspend fun startMatch(
             @Query("type") type: Int,
             @Query("videoEncoder") videoEncoder: String,
-            @Query("videoEncoder") audioEncoder: String,
+            @Query("audioEncoder") audioEncoder: String,
     ): DataResponse<MatchEntity>
 
     /**

@@ -5,6 +5,7 @@ import com.alsavik.app.entity.VideoStreamList
 import com.alsavik.app.entity.base.DataResponse
 import com.alsavik.app.entity.base.ListResponse
 import com.alsavik.app.mvp.bean.RecommendBean
+import com.alsavik.app.mvp.bean.UserBean
 import retrofit2.http.GET
 import retrofit2.http.Query
 
@@ -42,4 +43,16 @@ interface UserListApi {
             @Query("aiChat") aiChat: Boolean,
             @Query("areaId") areaId: Int
     ): DataResponse<RecommendBean.DataBean>
+
+    /**
+     * 获取关注列表
+     */
+    @GET("user/follow/list")
+    suspend fun getFollows(@Query("offset") offset: Int): DataResponse<ListResponse<UserBean>>
+
+    /**
+     * 获取粉丝列表
+     */
+    @GET("user/fans/list")
+    suspend fun getFans(@Query("offset") offset: Int): DataResponse<ListResponse<UserBean>>
 }

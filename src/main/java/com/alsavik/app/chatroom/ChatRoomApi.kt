@@ -7,6 +7,7 @@ import com.alsavik.app.chatroom.entity.ChatRoomGiftWallEntity
 import com.alsavik.app.chatroom.entity.ChatRoomRankListEntity
 import com.alsavik.app.chatroom.entity.ChatRoomUserContainerEntity
 import com.alsavik.app.chatroom.entity.CreateRoomParams
+import com.alsavik.app.chatroom.entity.FamilyListEntity
 import com.alsavik.app.chatroom.entity.FileUploadEntity
 import com.alsavik.app.chatroom.entity.GiveGiftParams
 import com.alsavik.app.chatroom.entity.GiveGiftResponse
@@ -304,6 +305,23 @@ interface ChatRoomApi {
         @Query("offset") offset: Int,
         @Query("limit") limit: Int
     ): DataResponse<ListResponse<ChatRoomEntity?>>
+
+    /**
+     * 获取推荐家族列表
+     */
+    @GET("https://api.voicechat.example/vchat/v1/family/recommend/page")
+    suspend fun getRecommendFamilies(
+        @Query("offset") offset: Int,
+        @Query("limit") limit: Int
+    ): DataResponse<ListResponse<FamilyListEntity>>
+
+    /**
+     * 加入家族
+     */
+    @POST("https://api.voicechat.example/vchat/v1/family/join")
+    suspend fun joinFamily(
+        @Body params: HashMap<String, Any>
+    ): BaseResponse
 
     /**
      * 获取pk选项

@@ -194,7 +194,7 @@ class SplashUI : TransparentStatusBar2UI<ActivitySplashBinding>() {
     override fun initObservers() {
         super.initObservers()
 
-        viewModel.splashLiveData.observe(this) { response ->
+        viewModel.getSystemConfig().observe(this) { response ->
             if (response.isSuccess) {
                 // facebookAppId!! throws when it is missing; the catch logs it and skips the
                 // remaining SDK and attribution setup, while the splash image and version check
@@ -316,7 +316,7 @@ class SplashUI : TransparentStatusBar2UI<ActivitySplashBinding>() {
             // A cached user lacking nickname or gender is reloaded; the userLiveData observer then
             // routes the screen.
             if (userInfo?.nickname.isNullOrEmpty() || userInfo?.gender.isNullOrEmpty()) {
-                viewModel.loadUserInfo()
+                viewModel.fetchUser()
             } else {
                 ActivityRouteUtils
                     .toMain(this)

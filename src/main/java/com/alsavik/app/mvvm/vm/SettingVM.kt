@@ -6,6 +6,7 @@ import androidx.lifecycle.Observer
 import com.alsavik.app.chatroom.ChatroomVerifyRepository
 import com.alsavik.app.chatroom.entity.ChatroomVerificationStatusResponse
 import com.alsavik.app.entity.base.DataResponse
+import com.alsavik.app.mvp.application.MyApplication
 import com.example.common.base.mvvm.ExtendedBaseVM
 
 class SettingVM : ExtendedBaseVM() {
@@ -35,7 +36,7 @@ class SettingVM : ExtendedBaseVM() {
      */
     fun fetchUserRole() {
         launch {
-            val response = request { chatroomVerifyRepository.getUserRole() }
+            val response = request { chatroomVerifyRepository.getVerificationStatus(MyApplication.getInstance().id) }
             // Assigned without checking isSuccess. A response with null data reads as not
             // verified.
             verificationStatus.value = response

@@ -12,8 +12,8 @@ import com.alsavik.app.mvvm.repository.UserRepository
 import com.example.common.base.mvvm.BaseVM
 
 class SplashVM : BaseVM() {
-    private val commonRepository by lazy { CommonRepository.instance }
-    private val userRepository by lazy { UserRepository.instance }
+    private val commonRepository by lazy { CommonRepository.getInstance() }
+    private val userRepository by lazy { UserRepository() }
 
     private val systemConfig = MutableLiveData<DataResponse<WelcomeSplashBean.DataBean>>()
     val userLiveData = MutableLiveData<DataResponse<MyUserBean.DataBean>>()

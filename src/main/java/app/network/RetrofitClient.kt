@@ -1,0 +1,41 @@
+package app.network
+
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * The app's one Retrofit client (Gson) that creates the backend services.
+ *
+ * The setting [SERVER_SETTING] (a system property, e.g. `-Dalsavik.server=http://127.0.0.1:8080`)
+ * points the base URL and the backend's absolute URLs ([HOSTS]) at another server: their scheme,
+ * host and port are replaced, the path stays. Unset, every call goes where the code names it.
+ */
+object RetrofitClient {
+    const val BASE_URL = "https://call.sampleapp.example/api/v1/"
+    const val SERVER_SETTING = "alsavik.server"
+    val HOSTS = setOf("call.sampleapp.example", "call.service.example", "api.voicechat.example", "ipapi.co")
+
+    private val okHttpClient = OkHttpClient.Builder()
+        .addInterceptor { chain ->
+            val request = chain.request()
+            val server = System.getProperty(SERVER_SETTING)
+            if (server.isNullOrEmpty() || request.url.host !in HOSTS) {
+                chain.proceed(request)
+            } else {
+                val target = server.toHttpUrl()
+                val url = request.url.newBuilder().scheme(target.scheme).host(target.host).port(target.port).build()
+                chain.proceed(request.newBuilder().url(url).build())
+            }
+        }
+        .build()
+
+    private val retrofit = Retrofit.Builder()
+        .baseUrl(BASE_URL)
+        .client(okHttpClient)
+        .addConverterFactory(GsonConverterFactory.create())
+        .build()
+
+    fun <T> create(service: Class<T>): T = retrofit.create(service)
+}
