@@ -194,7 +194,7 @@ class BackendStub(seed: File) : Dispatcher() {
             val server = MockWebServer()
             server.dispatcher = BackendStub(SEED)
             server.start(InetAddress.getByName("127.0.0.1"), 0)
-            return server.url("/").toString()
+            return "http://127.0.0.1:${server.port}/"
         }
 
         /** Starts a stub and points the app's client at it (the setting alsavik.server). */
