@@ -1,5 +1,6 @@
 package stubs.backend
 
+import app.network.RetrofitClient
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
@@ -197,9 +198,9 @@ class BackendStub(seed: File) : Dispatcher() {
             return "http://127.0.0.1:${server.port}/"
         }
 
-        /** Starts a stub and points the app's client at it (the setting alsavik.server). */
+        /** Starts a stub and points the app's client at it (the setting [RetrofitClient.SERVER_SETTING]). */
         @JvmStatic
-        fun startForApp(): String = start().also { System.setProperty("alsavik.server", it) }
+        fun startForApp(): String = start().also { System.setProperty(RetrofitClient.SERVER_SETTING, it) }
 
         /** Runs a stub alone until stopped: `mvn -B -q test-compile exec:java -Dexec.mainClass=stubs.backend.BackendStub`. */
         @JvmStatic

@@ -9,13 +9,14 @@ import retrofit2.converter.gson.GsonConverterFactory
  * The app's one Retrofit client (Gson) that creates the backend services.
  *
  * The setting [SERVER_SETTING] (a system property, e.g. `-Dalsavik.server=http://127.0.0.1:8080`)
- * points the base URL and the backend's absolute URLs ([HOSTS]) at another server: their scheme,
- * host and port are replaced, the path stays. Unset, every call goes where the code names it.
+ * points the base URL and the backend's absolute URLs (call.service.example, api.voicechat.example,
+ * ipapi.co) at another server: their scheme, host and port are replaced, the path stays. Unset,
+ * every call goes where the code names it.
  */
 object RetrofitClient {
     const val BASE_URL = "https://call.sampleapp.example/api/v1/"
     const val SERVER_SETTING = "alsavik.server"
-    val HOSTS = setOf("call.sampleapp.example", "call.service.example", "api.voicechat.example", "ipapi.co")
+    private val HOSTS = setOf("call.sampleapp.example", "call.service.example", "api.voicechat.example", "ipapi.co")
 
     private val okHttpClient = OkHttpClient.Builder()
         .addInterceptor { chain ->
