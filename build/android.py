@@ -213,7 +213,9 @@ def copy_sources(excludes):
     for folder, _, files in os.walk(src):
         for f in files:
             rel = os.path.relpath(os.path.join(folder, f), src)
-            if any(fnmatch.fnmatch(rel, pattern) for pattern in excludes):
+            # "!pattern" keeps a file that another area's exclusion would leave out
+            if any(fnmatch.fnmatch(rel, pattern) for pattern in excludes) and not any(
+                    pattern.startswith("!") and fnmatch.fnmatch(rel, pattern[1:]) for pattern in excludes):
                 continue
             os.makedirs(os.path.join(dest, os.path.dirname(rel)), exist_ok=True)
             shutil.copy2(os.path.join(src, rel), os.path.join(dest, rel))

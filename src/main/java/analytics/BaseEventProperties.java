@@ -2,7 +2,7 @@ package analytics;
 
 import android.text.TextUtils;
 
-import app.common.KeyValueStore;
+import app.util.KeyValueStore;
 import app.solar.SettingsStore;
 
 /**

@@ -16,6 +16,15 @@ public class EventRecord extends BaseEventProperties {
     public long timestamp;
     public int attemptCount;
     public JSONObject eventJson;
+    public int distinctIdType;
+
+    public int getDistinctIdType() {
+        return distinctIdType;
+    }
+
+    public void setDistinctIdType(int distinctIdType) {
+        this.distinctIdType = distinctIdType;
+    }
 
     public void setEventId(String eventId) {
         this.eventId = eventId;

@@ -45,4 +45,5 @@ public final class SdkConfig {
     public int sendInterval;
     public long installTime;
     public long lastSendTime;
+    public int requestMode;
 }

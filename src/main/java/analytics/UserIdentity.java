@@ -4,7 +4,7 @@ import app.tracking.SdkGlobal;
 
 import com.reyun.solar.engine.utils.store.AndroidIdUtil;
 
-import app.common.StringUtil;
+import app.util.ObjectUtils;
 
 import app.solar.SettingsStore;
 
@@ -18,7 +18,7 @@ public final class UserIdentity extends BaseModel {
      * string.
      */
     public String getAccountId() {
-        return StringUtil.isEmpty(accountId)
+        return ObjectUtils.isEmpty(accountId)
                 ? SettingsStore.getStringOrDefault("account_id", "")
                 : accountId;
     }
@@ -29,14 +29,14 @@ public final class UserIdentity extends BaseModel {
      * empty.
      */
     public String getVisitorId() {
-        if (StringUtil.isNotEmpty(visitorId)) return visitorId;
+        if (ObjectUtils.isNotEmpty(visitorId)) return visitorId;
 
         String visitor = SettingsStore.getStringOrDefault("visitor_id", "");
-        if (StringUtil.isEmpty(visitor)) {
+        if (ObjectUtils.isEmpty(visitor)) {
             visitor = SettingsStore.getStringValue("distinct_id");
-            if (StringUtil.isEmpty(visitor)) {
-                visitor = AndroidIdUtil.dadwdwq(SdkGlobal.getInstance().getContext());
-                if (StringUtil.isEmpty(visitor)) {
+            if (ObjectUtils.isEmpty(visitor)) {
+                visitor = AndroidIdUtil.getAndroidId(SdkGlobal.getInstance().getContext());
+                if (ObjectUtils.isEmpty(visitor)) {
                     visitor = SettingsStore.getStringValue("UUID");
                 }
             }

@@ -20,10 +20,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 import app.model.SdkInfo;
 import app.tracking.SdkGlobal;
-import app.util.CheckUtils;
+import app.util.ObjectUtils;
 
 /**
  * Static helpers for activity titles, permission checks and event payloads. Most methods catch
@@ -41,14 +41,14 @@ public class AppUtils {
         Class<?> clazz = null;
         try {
             // The field value is thrown away; the read only checks that the class can be reached.
-            int probe = AppCompatActivity.grtrthtr;
+            int probe = AppCompatActivity.RESULT_OK;
             clazz = androidx.appcompat.app.AppCompatActivity.class;
         } catch (Exception e) {
             clazz = null;
         }
-        if (CheckUtils.isNull(clazz)) {
+        if (ObjectUtils.isNull(clazz)) {
             try {
-                int probe = AppCompatActivity.grtrthtr;
+                int probe = AppCompatActivity.RESULT_OK;
                 clazz = androidx.appcompat.app.AppCompatActivity.class;
             } catch (Exception e) {
                 // ignore
@@ -61,10 +61,10 @@ public class AppUtils {
      * Nothing is sent when the event is null or its JSON cannot be built.
      */
     public static void reportAppImpression(TrackEvent event) {
-        if (CheckUtils.isNotNull(event)) {
+        if (ObjectUtils.isNotNull(event)) {
             JSONObject json = buildPredefinedEventJson(event);
-            if (CheckUtils.isNotNull(json)) {
-                Logger.report(20024, json.toString(), null, "SolarEngineSDK.Util", "sendAppImpCreate()", 0);
+            if (ObjectUtils.isNotNull(json)) {
+                SdkGlobal.getInstance().getDataReporter().report(20024, json.toString(), null, "SolarEngineSDK.Util", "sendAppImpCreate()", 0);
             }
         }
     }
@@ -80,7 +80,7 @@ public class AppUtils {
                         ? activity.getTitle().toString() : null;
             }
             ActionBar actionBar = activity.getActionBar();
-            if (CheckUtils.isNotNull(actionBar)) {
+            if (ObjectUtils.isNotNull(actionBar)) {
                 return !TextUtils.isEmpty(actionBar.getTitle())
                         ? actionBar.getTitle().toString() : null;
             }
@@ -95,14 +95,14 @@ public class AppUtils {
         // through reflection, and any failure there gives null.
         try {
             Class<?> appCompatActivityClass = getAppCompatActivityClass();
-            if (CheckUtils.isNotNull(appCompatActivityClass)
+            if (ObjectUtils.isNotNull(appCompatActivityClass)
                     && appCompatActivityClass.isInstance(activity)) {
                 Object supportActionBar = activity.getClass()
                         .getMethod("getSupportActionBar").invoke(activity);
-                if (CheckUtils.isNotNull(supportActionBar)) {
+                if (ObjectUtils.isNotNull(supportActionBar)) {
                     CharSequence title = (CharSequence) supportActionBar.getClass()
                             .getMethod("getTitle").invoke(supportActionBar);
-                    return CheckUtils.isNotNull(title) ? title.toString() : null;
+                    return ObjectUtils.isNotNull(title) ? title.toString() : null;
                 }
             }
         } catch (Exception e) {
@@ -118,7 +118,7 @@ public class AppUtils {
     public static String getActivityTitle(Activity activity) {
         boolean isNull;
         try {
-            isNull = CheckUtils.isNull(activity);
+            isNull = ObjectUtils.isNull(activity);
         } catch (Exception e) {
             SdkGlobal.getInstance().getDataReporter().reportException(e);
             return null;
@@ -133,18 +133,18 @@ public class AppUtils {
             }
 
             String actionBarTitle = getTitleFromActionBar(activity);
-            if (CheckUtils.isNotEmpty(actionBarTitle)) {
+            if (ObjectUtils.isNotEmpty(actionBarTitle)) {
                 title = actionBarTitle;
             }
-            if (CheckUtils.isEmpty(title)) {
+            if (ObjectUtils.isEmpty(title)) {
                 PackageManager pm = activity.getPackageManager();
-                if (CheckUtils.isNotNull(pm)) {
+                if (ObjectUtils.isNotNull(pm)) {
                     // This throws for a component that is not declared. The catch below then
                     // returns null for the whole method.
                     PackageItemInfo activityInfo = pm.getActivityInfo(
                             activity.getComponentName(), 0);
-                    if (CheckUtils.isNotNull(activityInfo)
-                            && CheckUtils.isNotEmpty(activityInfo.loadLabel(pm).toString())) {
+                    if (ObjectUtils.isNotNull(activityInfo)
+                            && ObjectUtils.isNotEmpty(activityInfo.loadLabel(pm).toString())) {
                         title = activityInfo.loadLabel(pm).toString();
                     }
                 }
@@ -160,7 +160,7 @@ public class AppUtils {
      * NaN with a JSONException, so a missing _ad_ecpm makes this method return null.
      */
     public static JSONObject buildPredefinedEventJson(TrackEvent event) {
-        if (!CheckUtils.isNotNull(event)) {
+        if (!ObjectUtils.isNotNull(event)) {
             return null;
         }
 
@@ -171,7 +171,7 @@ public class AppUtils {
             String currencyType = null;
             double adEcpm = 0;
 
-            if (CheckUtils.isNotNull(predefinedData)) {
+            if (ObjectUtils.isNotNull(predefinedData)) {
                 eventId = predefinedData.optString("_event_id");
                 currencyType = predefinedData.optString("_currency_type");
                 adEcpm = predefinedData.optDouble("_ad_ecpm");
@@ -193,12 +193,12 @@ public class AppUtils {
         try {
             params = new JSONObject();
             String appkey = SdkGlobal.getInstance().getAppKey();
-            if (CheckUtils.isNotEmpty(appkey)) {
+            if (ObjectUtils.isNotEmpty(appkey)) {
                 params.put("_appkey", appkey);
             }
 
             SdkGlobal.getInstance().getEventHelper();
-            if (!CheckUtils.isNotNull(null)) {
+            if (!ObjectUtils.isNotNull(null)) {
                 params.put("_sdk_type", "android");
                 params.put("_lib_version", "1.2.9.6");
                 return params;
@@ -212,7 +212,7 @@ public class AppUtils {
     }
 
     /**
-     * Returns true on a cache hit, and also when PermissionCompat cannot be resolved, which is
+     * Returns true on a cache hit, and also when ContextCompat cannot be resolved, which is
      * cached as granted. Any exception also returns true but is not cached. Only a granted result
      * is cached, so a denied permission is checked again on every call.
      */
@@ -224,15 +224,13 @@ public class AppUtils {
 
             Class<?> compatClass = null;
             try {
-                int probe = PermissionCompat.RECEIVER_VISIBLE_TO_INSTANT_APPS;
-                compatClass = PermissionCompat.class;
+                compatClass = ContextCompat.class;
             } catch (Exception e) {
                 // ignore
             }
             if (compatClass == null) {
                 try {
-                    int probe = PermissionCompat.RECEIVER_VISIBLE_TO_INSTANT_APPS;
-                    compatClass = PermissionCompat.class;
+                    compatClass = ContextCompat.class;
                 } catch (Exception e) {
                     // ignore
                 }
@@ -264,7 +262,7 @@ public class AppUtils {
      * trims nothing: "a, b," gives ["a"," b"], ",a" gives ["","a"], and "," gives [].
      */
     public static JSONArray splitToJsonArray(String str) {
-        if (CheckUtils.isEmpty(str)) {
+        if (ObjectUtils.isEmpty(str)) {
             return null;
         }
         try {
@@ -283,7 +281,7 @@ public class AppUtils {
     }
 
     public static boolean hasInternetPermission(Context context) {
-        if (CheckUtils.isNull(context)) {
+        if (ObjectUtils.isNull(context)) {
             return false;
         }
         // Checks this process's own pid and uid. It never checks an IPC caller's permission.
@@ -293,7 +291,7 @@ public class AppUtils {
     }
 
     public static boolean hasCallingPermission(Context context, String permission) {
-        if (CheckUtils.isNull(context)) {
+        if (ObjectUtils.isNull(context)) {
             return false;
         }
         // checkCallingOrSelfPermission also grants when this process holds the permission, even
@@ -305,12 +303,12 @@ public class AppUtils {
     public static SdkInfo getSdkInfo() {
         SdkInfo sdkInfo = new SdkInfo();
         String appkey = SdkGlobal.getInstance().getAppKey();
-        if (CheckUtils.isNotEmpty(appkey)) {
+        if (ObjectUtils.isNotEmpty(appkey)) {
             sdkInfo.appKey = appkey;
         }
 
         SdkGlobal.getInstance().getEventHelper();
-        if (CheckUtils.isNotNull(null)) {
+        if (ObjectUtils.isNotNull(null)) {
             throw null;
         }
         sdkInfo.sdkType = "android";
@@ -324,13 +322,13 @@ public class AppUtils {
      */
     public static JSONObject extractUserData(JSONObject eventData) {
         JSONObject result = new JSONObject();
-        if (CheckUtils.isNull(eventData)) {
+        if (ObjectUtils.isNull(eventData)) {
             return result;
         }
 
         try {
             JSONObject uaData = eventData.optJSONObject("ua_data");
-            if (CheckUtils.isNull(uaData)) {
+            if (ObjectUtils.isNull(uaData)) {
                 return result;
             }
 
@@ -339,10 +337,10 @@ public class AppUtils {
             result = uaData.optJSONObject("user_data");
             JSONObject reData = eventData.optJSONObject("re_data");
 
-            if (CheckUtils.isNotNull(result) && CheckUtils.isNotNull(reData)
+            if (ObjectUtils.isNotNull(result) && ObjectUtils.isNotNull(reData)
                     && reData.length() > 0) {
                 JSONObject reUserData = reData.optJSONObject("user_data");
-                if (CheckUtils.isNotNull(reUserData) && reUserData.length() > 0) {
+                if (ObjectUtils.isNotNull(reUserData) && reUserData.length() > 0) {
                     result.put("re_data", reUserData);
                 }
             }

@@ -24,7 +24,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
 
-import q8.ObjectUtil;
+import app.util.ObjectUtils;
 
 public final class OsUtil {
     private static final String TAG = "SolarEngineSDK.OsUtil";
@@ -46,7 +46,7 @@ public final class OsUtil {
                 }
             }
         } catch (Exception e) {
-            app.tracking.SdkManager.getInstance().getDataReporter().reportError(TAG, "getCurrentProcessName", e);
+            app.tracking.SdkGlobal.getInstance().getDataReporter().reportError(TAG, "getCurrentProcessName", e);
         }
         return "";
     }
@@ -74,17 +74,17 @@ public final class OsUtil {
     }
 
     public static String getAppLabel(Context context) {
-        if (ObjectUtil.isNull(context)) {
+        if (ObjectUtils.isNull(context)) {
             return "";
         }
         try {
             PackageManager pManager = context.getPackageManager();
             ApplicationInfo rsInfo = pManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             CharSequence lable = rsInfo.loadLabel(pManager);
-            String lableString = ObjectUtil.isNull(lable) ? "" : lable.toString();
+            String lableString = ObjectUtils.isNull(lable) ? "" : lable.toString();
             return lableString;
         } catch (Exception e) {
-            app.tracking.SdkManager.getInstance().getDataReporter().reportException(e);
+            app.tracking.SdkGlobal.getInstance().getDataReporter().reportException(e);
         }
         return "";
     }
@@ -140,7 +140,7 @@ public final class OsUtil {
             }
 
         } catch (PackageManager.NameNotFoundException e) {
-            app.tracking.SdkManager.getInstance().getDataReporter().reportException(e);
+            app.tracking.SdkGlobal.getInstance().getDataReporter().reportException(e);
         }
         return resultData;
     }
@@ -149,7 +149,7 @@ public final class OsUtil {
      * Returns -1 for a null context or a failed lookup.
      */
     public static int getVersionCode(Context context) {
-        if (ObjectUtil.isNull(context)) {
+        if (ObjectUtils.isNull(context)) {
             return -1;
         }
 
@@ -158,10 +158,10 @@ public final class OsUtil {
         try {
             info = getPackageInfo(context, context.getPackageName());
         } catch (Throwable t) {
-            app.tracking.SdkManager.getInstance().getDataReporter().reportThrowable(t);
+            app.tracking.SdkGlobal.getInstance().getDataReporter().reportThrowable(t);
         }
 
-        if (ObjectUtil.isNotNull(info)) {
+        if (ObjectUtils.isNotNull(info)) {
             return info.versionCode;
         }
         return -1;
@@ -173,14 +173,14 @@ public final class OsUtil {
      */
     public static void initDistinctId() {
         int code;
-        app.tracking.InitCallback callback = app.tracking.SdkManager.getInstance().getInitCallback();
-        String androidId = StorageUtil.getString("android_id");
+        app.tracking.InitCallback callback = app.tracking.SdkGlobal.getInstance().getInitCallback();
+        String androidId = SettingsStore.getStringValue("android_id");
         if (TextUtils.isEmpty(androidId)) {
-            androidId = AndroidIdUtil.getAndroidId(app.tracking.SdkManager.getInstance().getContext());
+            androidId = AndroidIdUtil.getAndroidId(app.tracking.SdkGlobal.getInstance().getContext());
         }
 
         String distinctId;
-        if (ObjectUtil.isEmpty(androidId)) {
+        if (ObjectUtils.isEmpty(androidId)) {
             distinctId = UUID.randomUUID() + String.valueOf(System.currentTimeMillis());
             distinctId = AESCBCUtil.encode(distinctId);
         } else {
@@ -188,18 +188,18 @@ public final class OsUtil {
         }
 
         // An empty result reports code 104 and returns before anything is cached or persisted.
-        if (ObjectUtil.isEmpty(distinctId)) {
-            if (ObjectUtil.isNotNull(callback)) {
+        if (ObjectUtils.isEmpty(distinctId)) {
+            if (ObjectUtils.isNotNull(callback)) {
                 callback.onInitResult(104);
             }
-            app.tracking.SdkManager.getInstance().getDataReporter().reportMessage(TAG, "distinctid create failed");
+            app.tracking.SdkGlobal.getInstance().getDataReporter().reportMessage(TAG, "distinctid create failed");
             return;
         }
 
         Log.e(TAG, "solar engine SDK init success!");
 
         // 1001: derived from the Android ID, 1002: generated from a random UUID
-        if (ObjectUtil.isEmpty(androidId)) {
+        if (ObjectUtils.isEmpty(androidId)) {
             code = 1002;
         } else {
             code = 1001;
@@ -209,7 +209,7 @@ public final class OsUtil {
         distinctId = AESCBCUtil.encrypt(distinctId);
         cacheDistinctId(distinctId, code);
 
-        if (ObjectUtil.isNotNull(callback)) {
+        if (ObjectUtils.isNotNull(callback)) {
             callback.onInitResult(0);
         }
         persistDistinctId(distinctId, code);
@@ -219,14 +219,14 @@ public final class OsUtil {
      * Size values are ordered, so both LARGE and XLARGE layouts count.
      */
     public static boolean isTablet(Context context) {
-        if (ObjectUtil.isNull(context)) {
+        if (ObjectUtils.isNull(context)) {
             return false;
         }
         return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     public static int getScreenWidth(Context context) {
-        if (ObjectUtil.isNull(context)) {
+        if (ObjectUtils.isNull(context)) {
             return 0;
         }
         WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -237,9 +237,9 @@ public final class OsUtil {
         String language = null;
         try {
             Locale locale = Locale.getDefault();
-            language = ObjectUtil.isNull(locale) ? null : locale.toString();
+            language = ObjectUtils.isNull(locale) ? null : locale.toString();
         } catch (Exception e) {
-            app.tracking.SdkManager.getInstance().getDataReporter().reportException(e);
+            app.tracking.SdkGlobal.getInstance().getDataReporter().reportException(e);
         }
         return language;
     }
@@ -258,7 +258,7 @@ public final class OsUtil {
     }
 
     public static String getVersionName(Context context) {
-        if (ObjectUtil.isNull(context)) {
+        if (ObjectUtils.isNull(context)) {
             return "";
         }
 
@@ -266,10 +266,10 @@ public final class OsUtil {
         try {
             info = getPackageInfo(context, context.getPackageName());
         } catch (Throwable t) {
-            app.tracking.SdkManager.getInstance().getDataReporter().reportThrowable(t);
+            app.tracking.SdkGlobal.getInstance().getDataReporter().reportThrowable(t);
         }
 
-        if (ObjectUtil.isNotNull(info)) {
+        if (ObjectUtils.isNotNull(info)) {
             return info.versionName;
         }
         return null;
@@ -288,8 +288,8 @@ public final class OsUtil {
     }
 
     public static void cacheDistinctId(String distinctId, int type) {
-        analytics.SdkInfo sdkInfo = app.tracking.SdkManager.getInstance().getSdkInfo();
-        if (ObjectUtil.isNotNull(sdkInfo)) {
+        analytics.EventRecord sdkInfo = app.tracking.SdkGlobal.getInstance().getSdkInfo();
+        if (ObjectUtils.isNotNull(sdkInfo)) {
             sdkInfo.setDistinctId(distinctId);
             sdkInfo.setDistinctIdType(type);
         }
@@ -307,7 +307,7 @@ public final class OsUtil {
                 }
             }
         } catch (Exception e) {
-            app.tracking.SdkManager.getInstance().getDataReporter().reportError(TAG, "isMainProcess", e);
+            app.tracking.SdkGlobal.getInstance().getDataReporter().reportError(TAG, "isMainProcess", e);
         }
         return false;
     }
@@ -316,12 +316,12 @@ public final class OsUtil {
      * An empty id writes nothing, so a type is never stored without its id.
      */
     public static void persistDistinctId(String distinctId, int type) {
-        if (ObjectUtil.isEmpty(distinctId)) {
+        if (ObjectUtils.isEmpty(distinctId)) {
             return;
         }
-        StorageUtil.putString("distinct_id", distinctId);
+        SettingsStore.putStringValue("distinct_id", distinctId);
 
-        StorageUtil.putInt("distinct_id_type", type);
+        SettingsStore.putIntValue("distinct_id_type", type);
     }
 
     /**
@@ -338,13 +338,13 @@ public final class OsUtil {
                 return activityManager.getRunningAppProcesses();
             }
         } catch (Exception e) {
-            app.tracking.SdkManager.getInstance().getDataReporter().reportError(TAG, "getRunningTasks", e);
+            app.tracking.SdkGlobal.getInstance().getDataReporter().reportError(TAG, "getRunningTasks", e);
         }
         return null;
     }
 
     public static String getPackageName(Context context) {
-        if (ObjectUtil.isNull(context)) {
+        if (ObjectUtils.isNull(context)) {
             return null;
         }
         return context.getPackageName();
@@ -357,14 +357,14 @@ public final class OsUtil {
     public static Map<Object, Object> getDistinctIdInfo() {
         Map<Object, Object> result = new HashMap<>();
 
-        analytics.SdkInfo sdkInfo = app.tracking.SdkManager.getInstance().getSdkInfo();
-        if (ObjectUtil.isNull(sdkInfo)) {
+        analytics.EventRecord sdkInfo = app.tracking.SdkGlobal.getInstance().getSdkInfo();
+        if (ObjectUtils.isNull(sdkInfo)) {
             return result;
         }
 
         int distinctIdType = sdkInfo.getDistinctIdType();
         String distinctId = sdkInfo.getDistinctId();
-        if (ObjectUtil.isEmpty(distinctId)) {
+        if (ObjectUtils.isEmpty(distinctId)) {
             result.put("distinctId", "");
             distinctIdType = -1001;
         } else {
@@ -376,14 +376,14 @@ public final class OsUtil {
     }
 
     public static float getScreenDensity(Context context) {
-        if (ObjectUtil.isNull(context)) {
+        if (ObjectUtils.isNull(context)) {
             return 0f;
         }
         return context.getResources().getDisplayMetrics().density;
     }
 
     public static int getScreenHeight(Context context) {
-        if (ObjectUtil.isNull(context)) {
+        if (ObjectUtils.isNull(context)) {
             return 0;
         }
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -412,7 +412,7 @@ public final class OsUtil {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             return System.getProperty("http.agent");
         } else {
-            WebView webView = new WebView(app.tracking.SdkManager.getInstance().getContext());
+            WebView webView = new WebView(app.tracking.SdkGlobal.getInstance().getContext());
             String us = webView.getSettings().getUserAgentString();
             return TextUtils.isEmpty(us) ? "" : us;
         }

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import analytics.EventRecord;
 import app.tracking.SdkGlobal;
-import app.util.CheckUtils;
-import app.util.PreferenceHelper;
+import app.util.ObjectUtils;
+import app.util.KeyValueStore;
 
 /**
  * Reports whether this launch is treated as a refresh install.
@@ -15,18 +15,18 @@ public class RefreshInstallChecker {
     public static boolean isRefreshInstall() {
         Context context = SdkGlobal.getInstance().getContext();
         // An unsupported environment returns false first. A null context skips this check.
-        if (CheckUtils.isNotNull(context) && !EnvironmentChecker.isSupported(context)) {
+        if (ObjectUtils.isNotNull(context) && !EnvironmentChecker.isSupported(context)) {
             return false;
         }
 
-        boolean isRefresh = PreferenceHelper.getInstance()
+        boolean isRefresh = KeyValueStore.getInstance()
                 .getBoolean("is_refresh_install", false);
         if (!isRefresh) {
             return false;
         }
 
         EventRecord sdkInfo = SdkGlobal.getInstance().getSdkInfo();
-        boolean isDebugMode = sdkInfo.isDebugMode();
+        boolean isDebugMode = sdkInfo.isDebugEnabled();
         boolean enableTracking = sdkInfo.isTrackingEnabled();
         // Both debug mode and tracking must be on.
         return isDebugMode && enableTracking;

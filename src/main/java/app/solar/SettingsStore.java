@@ -10,7 +10,7 @@ import java.util.HashMap;
 
 import app.db.ContentProviderUtils;
 import app.tracking.SdkGlobal;
-import app.util.CheckUtils;
+import app.util.ObjectUtils;
 
 /**
  * Key-value store. With lifecycle enabled, values go through the content provider once a resolver
@@ -140,7 +140,7 @@ public class SettingsStore {
                 || key.equals("android_id")) {
             // An empty value is still written but does not replace a cached entry.
             // getStringOrDefault then keeps returning the earlier value for that key.
-            if (CheckUtils.isNotEmpty(key) && CheckUtils.isNotEmpty(value)) {
+            if (ObjectUtils.isNotEmpty(key) && ObjectUtils.isNotEmpty(value)) {
                 identityCache.put(key, value);
             }
         }
@@ -277,7 +277,7 @@ public class SettingsStore {
             }
         }
         String value = prefs.getString(key, defaultValue);
-        if (CheckUtils.isNotEmpty(value)) {
+        if (ObjectUtils.isNotEmpty(value)) {
             identityCache.put(key, value);
         }
         return value;

@@ -22,12 +22,12 @@ import analytics.TimeSpan;
 import analytics.UserIdentity;
 
 import app.log.DefaultLogger;
-import app.log.Logger;
+
 
 import app.solar.OsUtil;
 import app.solar.SettingsStore;
 
-import app.util.SharedStore;
+import app.util.KeyValueStore;
 
 import java.io.File;
 import java.util.List;
@@ -60,7 +60,7 @@ public final class SdkGlobal {
     public String currentProcessName = "";
     public long initDuration;
     public ReporterType reporterType;
-    public Logger reporter;
+    public DefaultLogger reporter;
     public Context context;
     public UserIdentity userProfile;
     public AppConfig appConfig;
@@ -120,7 +120,7 @@ public final class SdkGlobal {
     }
 
     public void setSessionId(String sessionId) {
-        SharedStore.getInstance().putString("session_id", sessionId);
+        KeyValueStore.getInstance().putString("session_id", sessionId);
         this.sessionId = sessionId;
     }
 
@@ -138,11 +138,14 @@ public final class SdkGlobal {
         return appKey;
     }
 
+    /**
+     * A custom domain that is enabled needs its receiver domain.
+     */
     public Boolean checkDomain(app.network.NetworkTask receiverDomain) {
-        if (!app.util.ObjectUtils.isNull(receiverDomain)) {
-            throw new NullPointerException();
+        if (app.util.ObjectUtils.isNull(receiverDomain) || !receiverDomain.enabled) {
+            return Boolean.TRUE;
         }
-        return Boolean.TRUE;
+        return app.util.ObjectUtils.isNotEmpty(receiverDomain.receiverDomain);
     }
 
     public boolean isDebug() {
@@ -197,7 +200,7 @@ public final class SdkGlobal {
         if (mainProcess) {
             return sessionId;
         } else {
-            return SharedStore.getInstance().getString("session_id", "");
+            return KeyValueStore.getInstance().getString("session_id", "");
         }
     }
 
@@ -330,11 +333,11 @@ public final class SdkGlobal {
         }
 
         if (app.util.ObjectUtils.isNull(settingStore)) {
-            settingStore = SettingsStore.init(context);
+            settingStore = SettingsStore.getInstance(context);
         }
         // Requires an earlier preInit that stored "is_pre_init"; the settings store must be set up
         // just above before this read.
-        if (!SettingsStore.getBoolean("is_pre_init", false)) {
+        if (!SettingsStore.getBooleanOrDefault("is_pre_init", false)) {
             Log.e("SolarEngineSDK.Global", "please preInit first !");
             InitState.getInstance().initSuccess = false;
             notifyCallback(initCallback, 101);
@@ -352,8 +355,7 @@ public final class SdkGlobal {
 
         reporter = new DefaultLogger(debug);
 
-        appConfig.getCustomDomain();
-        if (!checkDomain(null)) {
+        if (!checkDomain(appConfig.getCustomDomain())) {
             Log.e("SolarEngineSDK.Global", "Customdoamin with receiverDomain not found");
             InitState.getInstance().initSuccess = false;
             notifyCallback(initCallback, 110);
@@ -418,10 +420,10 @@ public final class SdkGlobal {
         // processes reuse the stored one; one generated locally is not written back.
         if (mainProcess) {
             this.sessionId = OsUtil.generateUuid();
-            SharedStore.getInstance()
+            KeyValueStore.getInstance()
                     .putString("session_id", this.sessionId);
         } else {
-            this.sessionId = SharedStore.getInstance()
+            this.sessionId = KeyValueStore.getInstance()
                     .getString("session_id", "");
             if (TextUtils.isEmpty(this.sessionId)) {
                 this.sessionId = OsUtil.generateUuid();
@@ -483,7 +485,7 @@ public final class SdkGlobal {
      * Created lazily with the current debug flag; init later replaces it with one that uses
      * appConfig's debug setting.
      */
-    public Logger getDataReporter() {
+    public DefaultLogger getDataReporter() {
         if (app.util.ObjectUtils.isNull(reporter)) {
             reporter = new DefaultLogger(debug);
         }

@@ -1,0 +1,7 @@
+package app.tracking;
+
+/**
+ * Declared by SdkGlobal; it has no behaviour in this SDK build.
+ */
+public class DataQueue {
+}
