@@ -178,6 +178,8 @@ public class SqliteUtils {
                 // event oldest rows by ts removed: 10600 rows with event "600" leave 10000. A
                 // false result means no trim happened here.
                 if (count <= 10000) {
+                    // Keep the state-2 delete above: returning without the mark would roll it back.
+                    markTransactionSuccessful(db);
                     return false;
                 }
                 String rawQuery = "delete from se_track_event where eventId in (select eventId from se_track_event where process = ? order by ts asc limit ?) and process = ?";
@@ -364,6 +366,8 @@ public class SqliteUtils {
                 // Same 10000-row limit and oldest-first trim as deleteExcessTrackEvents, applied
                 // to the debug table.
                 if (count <= 10000) {
+                    // Keep the state-2 delete above: returning without the mark would roll it back.
+                    markTransactionSuccessful(db);
                     return false;
                 }
                 String rawQuery = "delete from se_debug_track_event where eventId in (select eventId from se_debug_track_event where process = ? order by ts asc limit ?) and process = ?";
@@ -596,6 +600,8 @@ public class SqliteUtils {
                 // The log table allows up to 1000 rows of this process before the count oldest are
                 // trimmed.
                 if (num <= 1000) {
+                    // Keep the state-2 delete above: returning without the mark would roll it back.
+                    markTransactionSuccessful(db);
                     return;
                 }
                 // Rows are matched by ts rather than eventId, so every row of this process that

@@ -6,26 +6,21 @@ import android.content.SharedPreferences;
 import app.tracking.SdkGlobal;
 
 /**
- * The SDK's own key-value file. It opens on the SDK's context at first use; before init there is no
- * context, so writes are dropped and reads return the default.
+ * The SDK's own key-value file, opened on the SDK's context. Before init there is no context, so
+ * writes are dropped and reads return the default.
  */
 public final class KeyValueStore {
 
     private static final KeyValueStore INSTANCE = new KeyValueStore();
 
-    private SharedPreferences preferences;
-
     public static KeyValueStore getInstance() {
         return INSTANCE;
     }
 
-    private synchronized SharedPreferences prefs() {
+    private static SharedPreferences prefs() {
         Context context = SdkGlobal.getInstance().getContext();
-        if (preferences == null && context != null) {
-            preferences = context.getApplicationContext()
-                    .getSharedPreferences("solar_engine_store", Context.MODE_PRIVATE);
-        }
-        return preferences;
+        return context == null ? null : context.getApplicationContext()
+                .getSharedPreferences("solar_engine_store", Context.MODE_PRIVATE);
     }
 
     public String getString(String key, String defaultValue) {

@@ -1,0 +1,63 @@
+package app.tracking
+
+import app.event.TrackEventType
+import attribution.AttributionConfig
+import attribution.AttributionSdk
+import com.reyun.solar.engine.tracker.TrackEvent
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import stubs.analytics.AnalyticsReceiver
+
+@RunWith(RobolectricTestRunner::class)
+class EventPipelineTest {
+    private val receiver = AnalyticsReceiver()
+    private val codes = mutableListOf<Int>()
+
+    @Before
+    fun setUp() = resetSdk()
+
+    @After
+    fun tearDown() = receiver.shutdown()
+
+    private fun start(debug: Boolean = false, url: String? = receiver.start()) {
+        val config = AttributionConfig.Builder().setDebug(debug).apply { if (url != null) setReceiverUrl(url) }.build()
+        AttributionSdk.getInstance().initialize(RuntimeEnvironment.getApplication(), "key-2", config) { codes.add(it) }
+    }
+
+    private fun track(name: String) = SdkGlobal.getInstance().eventTracker
+        .track(TrackEvent(TrackEventType.CUSTOM, name, JSONObject().put("price", 5)))
+
+    @Test
+    fun eventsAreStoredSentAndRemovedAndFailedBatchesRetried() {
+        start()
+        assertTrue(waitFor { receiver.names() == listOf("_appInstall") })
+        val install = receiver.events[0]
+        assertEquals("key-2", install.getString("_appkey"))
+        assertEquals(SdkGlobal.getInstance().getSessionId(), install.getString("_session_id"))
+        assertTrue(waitFor { countRows("se_track_event") == 0 })
+
+        receiver.failNext = 1
+        track("buy")
+        // The refused batch is kept and marked for retry, then sent again.
+        assertTrue(waitFor { countRows("se_track_event", "state = 3 AND trackEventName = 'buy'") == 1 })
+        assertTrue(waitFor { receiver.names().contains("buy") })
+        assertTrue(waitFor { countRows("se_track_event") == 0 })
+        assertEquals(5, receiver.events.last().getInt("price"))
+        assertEquals(0, SdkGlobal.getInstance().sender.retryPolicy.retryCount)
+    }
+
+    @Test
+    fun debugEventsGoToTheDebugTableAndStayWithoutReceiver() {
+        start(debug = true, url = null)
+        track("debug_buy")
+        assertTrue(waitFor { countRows("se_debug_track_event", "trackEventName = 'debug_buy'") == 1 })
+        assertEquals(0, countRows("se_track_event"))
+    }
+}
