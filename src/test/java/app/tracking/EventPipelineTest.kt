@@ -1,5 +1,6 @@
 package app.tracking
 
+import android.app.Activity
 import app.event.TrackEventType
 import attribution.AttributionConfig
 import attribution.AttributionSdk
@@ -11,6 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubs.analytics.AnalyticsReceiver
@@ -43,10 +45,16 @@ class EventPipelineTest {
         assertEquals(SdkGlobal.getInstance().getSessionId(), install.getString("_session_id"))
         assertTrue(waitFor { countRows("se_track_event") == 0 })
 
-        receiver.failNext = 1
+        // The lifecycle tracker reports the app's first started activity.
+        Robolectric.buildActivity(Activity::class.java).setup()
+        assertTrue(waitFor { receiver.names().contains("_appStart") })
+
+        receiver.failNext = 100
         track("buy")
-        // The refused batch is kept and marked for retry, then sent again.
+        // A refused batch is kept and marked for retry, then sent again once the receiver takes it.
         assertTrue(waitFor { countRows("se_track_event", "state = 3 AND trackEventName = 'buy'") == 1 })
+        assertTrue(waitFor { SdkGlobal.getInstance().sender.retryPolicy.retryCount > 0 })
+        receiver.failNext = 0
         assertTrue(waitFor { receiver.names().contains("buy") })
         assertTrue(waitFor { countRows("se_track_event") == 0 })
         assertEquals(5, receiver.events.last().getInt("price"))
