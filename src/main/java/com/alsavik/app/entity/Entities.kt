@@ -24,7 +24,12 @@ class MatchConfigEntity
 
 class MatchEntity
 
-class MonthSignInConfigEntity
+class MonthSignInConfigEntity(
+    var claimedDays: Int = 0,
+    var claimedToday: Boolean = false,
+    var todayAwardAmount: Int = 0,
+    var tomorrowAwardAmount: Int = 0,
+)
 
 class PayLogParams(var userId: String? = null, var name: String? = null, var type: String? = null)
 
