@@ -2,6 +2,8 @@ package com.alsavik.app.dialog
 
 import android.Manifest
 import android.app.Application
+import android.app.NotificationManager
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
@@ -10,11 +12,15 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.viewModelScope
 import app.alsavik.call.R
+import com.alsavik.app.entity.RechargeSignInEntity
 import ext.setOnSingleClickListener
+import kotlinx.coroutines.Job
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,6 +30,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import stubs.backend.BackendStub
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,6 +52,21 @@ class DialogsTest {
     private fun DialogFragment.text(id: Int) = requireView().findViewById<TextView>(id).text.toString()
 
     private val DialogFragment.isShown get() = dialog?.isShowing == true && isAdded
+
+    private fun DialogFragment.visible(id: Int) = requireView().findViewById<View>(id).visibility == View.VISIBLE
+
+    /** Lets the click debounce interval pass, so the next tap on the same view counts. */
+    private fun afterInterval() = ShadowLooper.idleMainLooper(ext.CLICK_INTERVAL_MS, java.util.concurrent.TimeUnit.MILLISECONDS)
+
+    /** Runs the main looper until [done] holds, while the backend stub answers on its own thread. */
+    private fun until(done: () -> Boolean) {
+        repeat(200) {
+            ShadowLooper.idleMainLooper()
+            if (done()) return
+            Thread.sleep(25)
+        }
+        throw AssertionError("no answer from the backend")
+    }
 
     @Test
     fun confirmDialogThemedAndItsButtonCloses() {
@@ -130,5 +153,77 @@ class DialogsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ext.CLICK_INTERVAL_MS))
         button.performClick()
         assertEquals(2, clicks)
+    }
+
+    @Test
+    fun feedbackDialogSubmitsTheChosenReasonOnceAndShowsTheAward() {
+        BackendStub.startForApp()
+        var dismissed = 0
+        val dialog = VideoCallFeedbackDialog().apply { feedbackText = "call-1"; onDialogDismissListener = { dismissed++ } }.shown()
+        assertFalse(dialog.isCancelable)
+        dialog.click(R.id.btnConfirm)
+        assertTrue("no reason chosen: nothing sent", dialog.commonVM.viewModelScope.coroutineContext[Job]!!.children.none())
+        dialog.requireView().findViewById<View>(R.id.tvReason3).performClick()
+        afterInterval()
+        dialog.click(R.id.btnConfirm)
+        until { dialog.visible(R.id.style2) }
+        assertFalse(dialog.visible(R.id.style1))
+        assertEquals(listOf("You got 20 coins", "20"), listOf(dialog.text(R.id.tvTitle2), dialog.text(R.id.tvCoin)))
+        dialog.click(R.id.btnOk)
+        assertFalse(dialog.isShown)
+        assertEquals(1, dismissed)
+
+        // The server takes one feedback a call: a second shows its refusal and stays open.
+        val again = VideoCallFeedbackDialog().apply { feedbackText = "call-1" }.shown()
+        again.requireView().findViewById<View>(R.id.tvReason1).performClick()
+        again.click(R.id.btnConfirm)
+        until { ShadowToast.getLatestToast() != null }
+        assertEquals("feedback for call call-1 already submitted",
+            ShadowToast.getLatestToast().view!!.findViewById<TextView>(android.R.id.message).text)
+        assertTrue(again.visible(R.id.style1) && again.isShown)
+    }
+
+    @Test
+    fun rechargeSignInStyleFollowsTheDayIndexAndOpensTheMonthlySignIn() {
+        BackendStub.startForApp()
+        fun open(index: Int) = RechargeSignInDialog().setSignInInfo(
+            RechargeSignInEntity(todayIndex = index, todayAwardAmount = 30, tomorrowAwardAmount = 40)).shown()
+        val first = open(0)
+        assertEquals(listOf(true, false, false), listOf(R.id.style1, R.id.style2, R.id.style3).map { first.visible(it) })
+        first.click(R.id.btnOpen)
+        assertEquals(listOf("+5700", activity.getString(R.string.j)), listOf(first.text(R.id.tvCoin1), first.text(R.id.btnOpen)))
+        afterInterval()
+        first.click(R.id.btnOpen)
+        assertTrue(first.visible(R.id.style2) && !first.visible(R.id.style1))
+        val last = open(6)
+        assertTrue(last.visible(R.id.style3) && !last.visible(R.id.style2))
+        assertEquals("+30", last.text(R.id.tvStyle3Desc))
+
+        val middle = open(3)
+        assertTrue(middle.visible(R.id.style2))
+        assertEquals(listOf("+30", "+40", "Sign in tomorrow to get 40 coins"),
+            listOf(R.id.tvTodayCoin, R.id.tvTomorrowCoin, R.id.tvStyle2Desc).map { middle.text(it) })
+        middle.click(R.id.btnOk2)
+        assertFalse(middle.isShown)
+
+        // The monthly sign-in: two days signed in, today's 30 coins claimed through the backend.
+        val signIn = activity.supportFragmentManager.findFragmentByTag("SignInDialog") as SignInDialog
+        val claim = signIn.requireView().findViewById<Button>(R.id.btnClaim)
+        until { claim.isEnabled }
+        assertEquals(listOf("Signed in 2 days this month", "+30", "Sign in tomorrow to get 40 coins"),
+            listOf(R.id.tvDays, R.id.tvTodayCoin, R.id.tvTomorrowCoin).map { signIn.text(it) })
+        signIn.click(R.id.btnClaim)
+        until { signIn.text(R.id.tvDays) == "Signed in 3 days this month" }
+        assertFalse(claim.isEnabled)
+    }
+
+    @Test
+    fun rechargeSignInWithoutInfoClosesAndAsksForNotificationsWhenOff() {
+        val notifications = activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        shadowOf(notifications).setNotificationsEnabled(false)
+        val dialog = RechargeSignInDialog().shown()
+        assertFalse(dialog.isShown)
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("NotificationPermissionDialog") != null)
+        assertNull(activity.supportFragmentManager.findFragmentByTag("SignInDialog"))
     }
 }

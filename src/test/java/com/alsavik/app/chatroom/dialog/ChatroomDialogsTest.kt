@@ -1,20 +1,27 @@
 package com.alsavik.app.chatroom.dialog
 
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import app.alsavik.call.R
+import com.alsavik.app.mvp.application.MyApplication
+import com.alsavik.app.mvp.bean.UserBean
+import com.alsavik.app.util.RechargeHelper
 import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.SizeUtils
+import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
@@ -96,5 +103,35 @@ class ChatroomDialogsTest {
             dialog.requireView().findViewById<TextView>(R.id.tvContent).text.toString())
         assertEquals(ScreenUtils.getScreenWidth() - SizeUtils.dp2px(38f),
             dialog.requireDialog().window!!.attributes.width)
+    }
+
+    @Test
+    fun webDialogLoadsItsUrlAndAnswersItsBridgeOnlyOnTheAllowedPage() {
+        MyApplication.getInstance().currentUser = UserBean(id = 10001, nickname = "Mia")
+        val url = "https://call.service.example/h5/wallet?tab=1"
+        val dialog = WebDialog().withUrl(url).withToken("token-1").shown()
+        val webView = dialog.requireView().findViewById<WebView>(R.id.webView)
+        val web = shadowOf(webView)
+        assertEquals(url, web.lastLoadedUrl)
+        assertSame(dialog, web.getJavascriptInterface("DuomeBridge"))
+        assertNull("no page started yet", dialog.getToken())
+
+        web.webViewClient.onPageStarted(webView, "$url#top", null)
+        assertEquals("token-1", dialog.getToken())
+        assertEquals("Mia", JsonParser.parseString(dialog.getUser()).asJsonObject["nickname"].asString)
+        dialog.recharge()
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(RechargeHelper.SCREEN, intent.component!!.className)
+        assertEquals(listOf(1, "WebActivity"), listOf(intent.getIntExtra("type", 0), intent.getStringExtra("from")))
+
+        // Another site, or the same host over another scheme or port, gets nothing from the bridge.
+        for (other in listOf("https://other.example/h5/wallet", "http://call.service.example/h5", "https://call.service.example:8443/")) {
+            web.webViewClient.onPageStarted(webView, other, null)
+            assertNull(other, dialog.getToken())
+            assertNull(other, dialog.getUser())
+        }
+        dialog.finishForJs()
+        ShadowLooper.idleMainLooper()
+        assertFalse(dialog.isShown)
     }
 }
