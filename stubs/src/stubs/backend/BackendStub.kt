@@ -13,6 +13,8 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import java.io.File
+import java.math.BigDecimal
+import java.math.RoundingMode
 import java.net.InetAddress
 
 /**
@@ -21,7 +23,9 @@ import java.net.InetAddress
  * api.voicechat.example URLs. An in-process HTTP server (okhttp's MockWebServer with this
  * Dispatcher) on 127.0.0.1 serving the endpoints the app's jobs call. Its state starts from
  * stubs/backend/seed.json; requests change it (events, family joins, call feedback, sign-in claims,
- * room follows and visits) and every answer is computed from it.
+ * room follows and visits, pay logs, orders and verified Google purchases) and every answer is
+ * computed from it. Orders are numbered order-1, order-2, ... as they are created and read unpaid
+ * until a Google purchase of their product is verified; no request here pays a server-pay order.
  *
  * Answers use the app's envelope: {"code": 0, "msg": "ok", "data": ...}; a refused request gets a
  * non-zero code and its reason in msg, an unknown path HTTP 404.
@@ -31,12 +35,15 @@ class BackendStub(seed: File) : Dispatcher() {
     private val state: JsonObject = JsonParser.parseString(seed.readText()).asJsonObject
     private val events = mutableListOf<JsonObject>()
     private val feedbackCalls = mutableSetOf<String>()
+    private val payLogs = mutableListOf<JsonObject>()
+    private val orders = mutableListOf<JsonObject>()
+    private val purchaseTokens = mutableSetOf<String>()
 
     private class Refused(val code: Int, message: String) : Exception(message)
 
     override fun dispatch(request: RecordedRequest): MockResponse = synchronized(this) {
         val url = request.requestUrl!!
-        val body = request.body.readUtf8()
+        val body = request.body.clone().readUtf8()
         val data: Any? = try {
             route(request.method!!, url.encodedPath, url, body) ?: return MockResponse().setResponseCode(404)
                 .setBody("""{"code":404,"msg":"no such endpoint"}""")
@@ -69,6 +76,17 @@ class BackendStub(seed: File) : Dispatcher() {
         "POST /vchat/v1/room/user/enter" -> enterRoom(json(body)["roomId"].asString)
         "GET /api/v1/large/recharge/sign/info" -> signInInfo()
         "POST /api/v1/large/recharge/sign/claim" -> claimSignIn()
+        "POST /cloud/v1/analysis/pay/metrics/push" -> uploadPayLog(json(body))
+        "GET /api/v1/rechargeV2/priceListV2" -> mapOf("list" to recharge("prices").map { priceItem(it, it["month"]?.asInt) })
+        "GET /api/v1/rechargeV2/productList" -> page(recharge("products").map { priceItem(it, null) }, 0, Int.MAX_VALUE)
+        "GET /api/v1/vip/config" -> state.getAsJsonObject("recharge")["vipConfig"]
+        "GET /api/v1/payment/channel/listMore" -> channelList(url, null)
+        "GET /api/v1/payment/channel/svip/list" -> channelList(url, url.queryParameter("vipMonths")?.toIntOrNull()?.takeIf { it > 0 }
+            ?: throw Refused(400, "invalid vipMonths ${url.queryParameter("vipMonths")}"))
+        "POST /api/v1/rechargeV2/submit" -> submitRecharge(form(body))
+        "POST /api/v1/rechargeV2/google/submit" -> createGoogleOrder(url)
+        "POST /api/v1/pay/google/buy" -> buyGoogleProduct(form(body))
+        "GET /api/v1/pay/status" -> mapOf("success" to order(url.queryParameter("paymentId"))["paid"].asBoolean)
         else -> null
     }
 
@@ -183,6 +201,84 @@ class BackendStub(seed: File) : Dispatcher() {
         signIn.addProperty("claimedDays", days + 1)
         addGold(signIn.getAsJsonArray("awards")[days].asInt)
         return Unit
+    }
+
+    private fun recharge(key: String) = state.getAsJsonObject("recharge").getAsJsonArray(key).map { it.asJsonObject }
+
+    private fun uploadPayLog(log: JsonObject): Any {
+        if (log["name"]?.asString.isNullOrEmpty()) throw Refused(400, "pay log name required")
+        payLogs += log
+        return payLogs.size
+    }
+
+    /** A price or product with a row per pay channel, each priced at its money (per month over [months]). */
+    private fun priceItem(item: JsonObject, months: Int?) = item.deepCopy().apply {
+        add("channelList", gson.toJsonTree(channels(item["money"].asBigDecimal, months)))
+    }
+
+    private fun channels(money: BigDecimal, months: Int?) = recharge("channels").map { channel ->
+        val price = JsonObject().apply {
+            addProperty("symbol", state.getAsJsonObject("recharge")["symbol"].asString)
+            addProperty("money", money)
+            if (months != null) addProperty("vipMonthlyMoney", money.divide(months.toBigDecimal(), 2, RoundingMode.HALF_UP))
+        }
+        mapOf("channel" to channel, "price" to price)
+    }
+
+    private fun channelList(url: HttpUrl, months: Int?): Any {
+        val money = url.queryParameter("money")?.toBigDecimalOrNull()?.takeIf { it.signum() > 0 }
+            ?: throw Refused(400, "invalid money ${url.queryParameter("money")}")
+        return page(gson.toJsonTree(channels(money, months)).asJsonArray.toList(), 0, Int.MAX_VALUE)
+    }
+
+    private fun newOrder(item: JsonObject, google: Boolean): String {
+        val id = "order-${orders.size + 1}"
+        orders += JsonObject().apply {
+            addProperty("id", id)
+            add("item", item)
+            addProperty("google", google)
+            addProperty("paid", false)
+        }
+        return id
+    }
+
+    private fun order(id: String?) = orders.firstOrNull { it["id"].asString == id } ?: throw Refused(404, "payment $id not found")
+
+    /** A server-pay order for a price through a channel other than Google Pay. */
+    private fun submitRecharge(form: HttpUrl): Any {
+        val svip = form.queryParameter("svip") == "true"
+        val priceId = form.queryParameter("priceId")?.toLongOrNull()
+        val item = (if (svip) recharge("svipPrices") else recharge("prices") + recharge("products"))
+            .firstOrNull { it["id"].asLong == priceId } ?: throw Refused(404, "price ${form.queryParameter("priceId")} not found")
+        val channelId = form.queryParameter("channelId")?.toLongOrNull()
+        val channel = recharge("channels").firstOrNull { it["id"].asLong == channelId }
+            ?: throw Refused(404, "channel ${form.queryParameter("channelId")} not found")
+        if (channel["isGooglePay"].asBoolean) throw Refused(400, "channel $channelId pays through Google Play")
+        return mapOf("paymentId" to newOrder(item, false))
+    }
+
+    /** A Google order for a product; a priceId other than 0 must be that product's price. */
+    private fun createGoogleOrder(url: HttpUrl): Any {
+        val productId = url.queryParameter("productId")
+        val priceId = url.queryParameter("priceId")?.toLongOrNull() ?: 0
+        val item = (recharge("prices") + recharge("svipPrices") + recharge("products"))
+            .firstOrNull { it["iapProductId"].asString == productId && (priceId == 0L || it["id"].asLong == priceId) }
+            ?: throw Refused(404, "product $productId with price $priceId not found")
+        return mapOf("orderId" to newOrder(item, true))
+    }
+
+    /** Verifies a purchase token once: the latest open Google order of its product is paid and credited. */
+    private fun buyGoogleProduct(form: HttpUrl) {
+        val token = form.queryParameter("token")?.takeIf { it.isNotEmpty() } ?: throw Refused(400, "token required")
+        val productId = form.queryParameter("productId")
+        if (token in purchaseTokens) throw Refused(409, "purchase token already used")
+        val order = orders.lastOrNull { it["google"].asBoolean && !it["paid"].asBoolean && it.getAsJsonObject("item")["iapProductId"].asString == productId }
+            ?: throw Refused(404, "no open order for product $productId")
+        purchaseTokens += token
+        order.addProperty("paid", true)
+        val item = order.getAsJsonObject("item")
+        item["month"]?.let { val user = user(state["currentUser"].asLong); user.addProperty("vipMonths", (user["vipMonths"]?.asInt ?: 0) + it.asInt) }
+        item["coins"]?.let { addGold(it.asInt) }
     }
 
     companion object {

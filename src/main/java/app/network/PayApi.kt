@@ -2,6 +2,7 @@ package app.network
 
 import com.alsavik.app.entity.CreateOrderEntity
 import com.alsavik.app.entity.PayLogParams
+import com.alsavik.app.entity.VipConfigEntity
 import com.alsavik.app.entity.base.BaseResponse
 import com.alsavik.app.entity.base.DataResponse
 import com.alsavik.app.entity.base.ListResponse
@@ -93,4 +94,25 @@ interface PayApi {
             @Query("priceId") priceId: Long,
             @Query("specialPriceId") specialPriceId: Int
     ): DataResponse<CreateOrderEntity>
+
+    /**
+     * 查询svip支付通道
+     */
+    @GET("payment/channel/svip/list")
+    suspend fun getSvipChannelList(
+            @Query("money") money: String,
+            @Query("vipMonths") vipMonths: String
+    ): DataResponse<ListResponse<RechargeBean.ChannelBean>>
+
+    /**
+     * 获取商品列表
+     */
+    @GET("rechargeV2/productList")
+    suspend fun getProductList(): DataResponse<ListResponse<RechargeBean.RechargeItemBean>>
+
+    /**
+     * vip敬礼配置
+     */
+    @GET("vip/config")
+    suspend fun getVipConfig(): DataResponse<VipConfigEntity>
 }

@@ -10,7 +10,7 @@ class AppJsonConfig
 
 class AreaListEntity
 
-class CreateOrderEntity
+class CreateOrderEntity(var orderId: String? = null)
 
 class CustomerServiceEntity
 

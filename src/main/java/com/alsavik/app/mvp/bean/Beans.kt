@@ -57,7 +57,7 @@ class RechargeBean {
 }
 
 class PayBean {
-    class DataBeanX
+    class DataBeanX(var paymentId: String? = null)
 }
 
 class PayStatusBean {

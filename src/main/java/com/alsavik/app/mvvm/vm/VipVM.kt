@@ -56,7 +56,7 @@ class VipVM : BaseStateVM() {
             // and a null or empty list does nothing.
             for (purchase in purchases) {
                 // 只处理状态值为 1 的购买
-                if (purchase.dasdw() == 1) {
+                if (purchase.purchaseState == 1) {
                     showLoading()
                     // postValue can be called from any thread, unlike setting value directly.
                     mGooglePayRepository.handlePurchase(purchase) { success: Boolean ->
@@ -112,7 +112,7 @@ class VipVM : BaseStateVM() {
                 mWalletRepository.getPayStatus(paymentId)
             }
             if (!dataResponse.isSuccess) {
-                ToastUtils.jyukiyui(dataResponse.msg)
+                ToastUtils.showShort(dataResponse.msg)
             } else {
                 // The user refresh finishes before payStatus is set, so observers see the new
                 // status only after it. payStatus may be set to null when data is null.
@@ -192,7 +192,7 @@ class VipVM : BaseStateVM() {
             if (result.isSuccess) {
                 channelListResult.value = result.data
             } else {
-                ToastUtils.jyukiyui(result.msg)
+                ToastUtils.showShort(result.msg)
             }
             hideLoading()
         }
@@ -268,7 +268,7 @@ class VipVM : BaseStateVM() {
             if (result.isSuccess) {
                 channelListResult.value = result.data
             } else {
-                ToastUtils.jyukiyui(result.msg)
+                ToastUtils.showShort(result.msg)
             }
             hideLoading()
         }
