@@ -3,6 +3,7 @@ package com.alsavik.app.mvvm.vm
 import android.app.Activity
 import android.os.Looper
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewModelScope
 import app.network.RetrofitClient
@@ -171,7 +172,7 @@ class VipVMTest {
         val listeners = GooglePayRepository::class.java.getDeclaredField("listeners").apply { isAccessible = true }
             .get(GooglePayRepository.getInstance()) as List<*>
         val store = ViewModelStore()
-        val vm = androidx.lifecycle.ViewModelProvider(store, androidx.lifecycle.ViewModelProvider.NewInstanceFactory())[VipVM::class.java]
+        val vm = ViewModelProvider(store, ViewModelProvider.NewInstanceFactory())[VipVM::class.java]
         assertTrue(vm.purchasesUpdatedListener in listeners)
         store.clear()
         assertFalse(vm.purchasesUpdatedListener in listeners)
