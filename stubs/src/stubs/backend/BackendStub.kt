@@ -21,7 +21,8 @@ import java.net.InetAddress
  * api.voicechat.example URLs. An in-process HTTP server (okhttp's MockWebServer with this
  * Dispatcher) on 127.0.0.1 serving the endpoints the app's jobs call. Its state starts from
  * stubs/backend/seed.json; requests change it (events, family joins, call feedback, sign-in claims,
- * room follows and visits) and every answer is computed from it.
+ * room follows and visits) and every answer is computed from it, the room music's songs and each
+ * room's playlist too.
  *
  * Answers use the app's envelope: {"code": 0, "msg": "ok", "data": ...}; a refused request gets a
  * non-zero code and its reason in msg, an unknown path HTTP 404.
@@ -67,6 +68,8 @@ class BackendStub(seed: File) : Dispatcher() {
         "POST /vchat/v1/room/follow/add" -> followRoom(json(body)["roomId"].asString, true)
         "POST /vchat/v1/room/follow/del" -> followRoom(json(body)["roomId"].asString, false)
         "POST /vchat/v1/room/user/enter" -> enterRoom(json(body)["roomId"].asString)
+        "GET /vchat/v1/room/music/page" -> page(state.getAsJsonArray("songs").toList(), offset(url), limit(url))
+        "GET /vchat/v1/room/music/playlist" -> playlist(url.queryParameter("roomId") ?: throw Refused(400, "roomId required"))
         "GET /api/v1/large/recharge/sign/info" -> signInInfo()
         "POST /api/v1/large/recharge/sign/claim" -> claimSignIn()
         else -> null
@@ -159,6 +162,13 @@ class BackendStub(seed: File) : Dispatcher() {
         history.remove(room["id"])
         state.add("historyRooms", JsonArray().apply { add(room["id"]); addAll(history) })
         return roomEntity(room)
+    }
+
+    /** A room's playlist: its songs in order, from the song list; the whole list is one page. */
+    private fun playlist(roomId: String): Any {
+        val ids = state.getAsJsonObject("playlists")[room(roomId)["id"].asString]?.asJsonArray ?: JsonArray()
+        val songs = state.getAsJsonArray("songs").map { it.asJsonObject }
+        return page(ids.map { id -> songs.first { it["id"] == id } }, 0, ids.size())
     }
 
     private fun signInInfo(): JsonObject {

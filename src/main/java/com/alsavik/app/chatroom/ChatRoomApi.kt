@@ -6,6 +6,7 @@ import com.alsavik.app.chatroom.entity.ChatRoomGiftEntity
 import com.alsavik.app.chatroom.entity.ChatRoomGiftWallEntity
 import com.alsavik.app.chatroom.entity.ChatRoomRankListEntity
 import com.alsavik.app.chatroom.entity.ChatRoomUserContainerEntity
+import com.alsavik.app.chatroom.entity.ChatroomSongEntity
 import com.alsavik.app.chatroom.entity.CreateRoomParams
 import com.alsavik.app.chatroom.entity.FamilyListEntity
 import com.alsavik.app.chatroom.entity.FileUploadEntity
@@ -400,6 +401,23 @@ interface ChatRoomApi {
     suspend fun stopPk(
         @Body params: StartPkParams
     ): BaseResponse
+
+    /**
+     * 获取歌曲列表
+     */
+    @GET("https://api.voicechat.example/vchat/v1/room/music/page")
+    suspend fun getSongList(
+        @Query("offset") offset: Int,
+        @Query("limit") limit: Int
+    ): DataResponse<ListResponse<ChatroomSongEntity>>
+
+    /**
+     * 获取房间播放列表
+     */
+    @GET("https://api.voicechat.example/vchat/v1/room/music/playlist")
+    suspend fun getPlaylist(
+        @Query("roomId") roomId: String
+    ): DataResponse<ListResponse<ChatroomSongEntity>>
 
     /**
      * 获取RTM的Token

@@ -9,6 +9,7 @@ import com.alsavik.app.mvp.bean.UserBean
 class ChatRoomEntity(var room: RoomInfoEntity? = null, var pkStatus: PkEntity? = null)
 
 class RoomInfoEntity(
+    var id: String? = null,
     var name: String? = null,
     var icon: String? = null,
     var intro: String? = null,
@@ -46,9 +47,22 @@ class ExchangePriceEntity {
 
 class ChatroomScoreFmParams(var period: String? = null)
 
-class ChatRoomMessageEntity
+/** One message of a room's message channel, sent as JSON; time is the sender's clock in ms. */
+class ChatRoomMessageEntity(
+    var userId: Long = 0,
+    var nickname: String? = null,
+    var text: String? = null,
+    var time: Long = 0,
+)
 
-class ChatroomSongEntity
+/** A song of the room's music: url is played, duration in ms. */
+class ChatroomSongEntity(
+    var id: Long = 0,
+    var name: String? = null,
+    var singer: String? = null,
+    var url: String? = null,
+    var duration: Long = 0,
+)
 
 class ChatRoomBgEntity
 

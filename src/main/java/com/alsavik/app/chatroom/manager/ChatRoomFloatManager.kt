@@ -242,16 +242,16 @@ object ChatRoomFloatManager {
      * side only. Both margins are written so none is left over from the previous snap.
      */
     fun alignLeft(layoutParams: ConstraintLayout.LayoutParams):ConstraintLayout.LayoutParams{
-        layoutParams.ghedrhret = ConstraintLayout.LayoutParams.PARENT_ID
-        layoutParams.jyukiyui = ConstraintLayout.LayoutParams.UNSET
+        layoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
+        layoutParams.startToStart = ConstraintLayout.LayoutParams.UNSET
         layoutParams.marginEnd = marginSmall
         layoutParams.marginStart = 0
         return layoutParams
     }
 
     fun alignRight(layoutParams: ConstraintLayout.LayoutParams):ConstraintLayout.LayoutParams{
-        layoutParams.jyukiyui = ConstraintLayout.LayoutParams.PARENT_ID
-        layoutParams.ghedrhret = ConstraintLayout.LayoutParams.UNSET
+        layoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+        layoutParams.endToEnd = ConstraintLayout.LayoutParams.UNSET
         layoutParams.marginStart = marginSmall
         layoutParams.marginEnd = 0
         return layoutParams
