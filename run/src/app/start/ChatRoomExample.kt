@@ -83,9 +83,10 @@ class ChatRoomLauncher {
 
     private fun waitUntil(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
+        do {
             shadowOf(Looper.getMainLooper()).idle()
-        }
+            if (condition()) return
+            Thread.sleep(20)
+        } while (System.currentTimeMillis() < deadline)
     }
 }

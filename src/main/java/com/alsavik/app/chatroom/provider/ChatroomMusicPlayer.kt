@@ -57,7 +57,7 @@ class ChatroomMusicPlayer {
     fun isPlaying() = player?.isPlaying == true
 
     /** The playing song's position in ms, 0 with none. */
-    fun getPlaybackTime(): Int = player?.takeIf { currentSong != null }?.currentPosition ?: 0
+    fun getPlaybackTime(): Int = player?.currentPosition ?: 0
 
     /** Milliseconds since the current song started, 0 with none. */
     fun getElapsed(): Long = if (startedAt == 0L) 0 else SystemClock.elapsedRealtime() - startedAt
