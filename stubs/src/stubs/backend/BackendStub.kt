@@ -24,8 +24,9 @@ import java.net.InetAddress
  * Dispatcher) on 127.0.0.1 serving the endpoints the app's jobs call. Its state starts from
  * stubs/backend/seed.json; requests change it (events, family joins, call feedback, sign-in claims,
  * room follows and visits, pay logs, orders and verified Google purchases) and every answer is
- * computed from it, the room music's songs and each room's playlist too. Orders are numbered order-1, order-2, ... as they are created and read unpaid
- * until a Google purchase of their product is verified; no request here pays a server-pay order.
+ * computed from it, the room music's songs and each room's playlist too. Orders are numbered
+ * order-1, order-2, ... as they are created and read unpaid until a Google purchase of their
+ * product is verified; no request here pays a server-pay order.
  *
  * Answers use the app's envelope: {"code": 0, "msg": "ok", "data": ...}; a refused request gets a
  * non-zero code and its reason in msg, an unknown path HTTP 404.
