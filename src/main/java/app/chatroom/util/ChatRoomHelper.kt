@@ -88,6 +88,18 @@ object ChatRoomHelper {
     }
 
     /**
+     * The room role's badge, on the helper's level scale: 100 the owner, 50 a manager, any other
+     * role (null included) a member.
+     */
+    fun getRoleIcon(role: Int?): Int {
+        return when (role) {
+            100 -> R.mipmap.role_owner
+            50 -> R.mipmap.role_manager
+            else -> R.mipmap.role_member
+        }
+    }
+
+    /**
      * Null or unknown room types reuse the Chat icon.
      */
     fun getRoomTypeIcon(roomType: Int?): Int {

@@ -1,6 +1,6 @@
 package com.alsavik.app.fm
 
-import adapter.BaseBindingAdapter
+import base.BaseBindingAdapter
 import android.view.View
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -36,18 +36,18 @@ class FollowFm : BaseBindingFragment<FragmentFollowBinding>() {
                 // A refresh always runs the first call, and also the second when hasMore is false
                 // or null.
                 if (page == 0) {
-                    binding.smartRefreshLayout.dadwdwq()
-                    if (it.data?.hasMore != true) binding.smartRefreshLayout.yuoyollyu()
+                    binding.smartRefreshLayout.finishRefresh()
+                    if (it.data?.hasMore != true) binding.smartRefreshLayout.finishLoadMoreWithNoMoreData()
                 } else {
-                    if (it.data?.hasMore == true) binding.smartRefreshLayout.dasdw()
-                    else binding.smartRefreshLayout.yuoyollyu()
+                    if (it.data?.hasMore == true) binding.smartRefreshLayout.finishLoadMore()
+                    else binding.smartRefreshLayout.finishLoadMoreWithNoMoreData()
                 }
                 mFollowAdapter.setData(it.data?.list?.toMutableList(), page == 0)
             } else {
                 // On failure the list is left as it is, and only the layout state and a toast
                 // change.
-                if (page == 0) binding.smartRefreshLayout.dadwdwq()
-                else binding.smartRefreshLayout.dasdw()
+                if (page == 0) binding.smartRefreshLayout.finishRefresh()
+                else binding.smartRefreshLayout.finishLoadMore()
                 ToastUtils.showShort(it.msg)
             }
         }
@@ -69,10 +69,10 @@ class FollowFm : BaseBindingFragment<FragmentFollowBinding>() {
         })
         binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
         binding.recyclerView.adapter = mFollowAdapter
-        binding.smartRefreshLayout.htyutyi {
+        binding.smartRefreshLayout.setOnRefreshListener {
             requestList()
         }
-        binding.smartRefreshLayout.f8f9sfsd {
+        binding.smartRefreshLayout.setOnLoadMoreListener {
             requestList(false)
         }
     }

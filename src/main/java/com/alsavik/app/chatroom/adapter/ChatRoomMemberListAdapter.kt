@@ -5,7 +5,7 @@ import app.alsavik.call.R
 import com.blankj.utilcode.util.SizeUtils
 import com.alsavik.app.chatroom.entity.ChatRoomUserContainerEntity
 import app.chatroom.util.ChatRoomHelper
-import h5.BaseBindingAdapter
+import base.BaseBindingAdapter
 import databinding.ChatRoomMemberItemBinding
 import imageloader.ImageLoader
 

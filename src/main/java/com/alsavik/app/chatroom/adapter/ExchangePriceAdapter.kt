@@ -2,7 +2,7 @@ package com.alsavik.app.chatroom.adapter
 
 import app.alsavik.call.R
 import com.alsavik.app.chatroom.entity.ExchangePriceEntity.PriceEntity
-import h5.BaseBindingAdapter
+import base.BaseBindingAdapter
 import databinding.ExchangePriceItemBinding
 
 class ExchangePriceAdapter : BaseBindingAdapter<ExchangePriceItemBinding, PriceEntity>() {

@@ -3,7 +3,7 @@ package com.alsavik.app.chatroom.adapter
 import android.widget.TextView
 import com.blankj.utilcode.util.TimeUtils
 import com.alsavik.app.chatroom.entity.FlowDetailsEntity
-import h5.BaseBindingAdapter
+import base.BaseBindingAdapter
 import databinding.FlowDetailsItemBinding
 import java.text.SimpleDateFormat
 import java.util.TimeZone

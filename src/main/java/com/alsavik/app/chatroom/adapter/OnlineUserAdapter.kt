@@ -7,7 +7,7 @@ import app.alsavik.call.R
 import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.SizeUtils
 import com.alsavik.app.mvp.bean.UserBean
-import h5.BaseBindingAdapter
+import base.BaseBindingAdapter
 import databinding.OnlineUserItemBinding
 import imageloader.ImageLoader
 

@@ -3,7 +3,7 @@ package com.alsavik.app.chatroom.adapter
 import androidx.core.view.isVisible
 import com.alsavik.app.chatroom.entity.ChatRoomEntity
 import app.chatroom.util.ChatRoomHelper
-import h5.BaseBindingAdapter
+import base.BaseBindingAdapter
 import databinding.RoomItemBinding
 import imageloader.ImageLoader
 
@@ -12,7 +12,7 @@ class RoomListAdapter : BaseBindingAdapter<RoomItemBinding, ChatRoomEntity>() {
         ImageLoader.loadRounded(context, data.room?.icon, binding.ivCover, 0, 10)
         binding.tvName.text = data.room?.name
         binding.tvDesc.text = data.room?.intro
-        binding.tvTag.text = ChatRoomHelper.getRoomType(data.room!!.type).getText(context)
+        binding.tvTag.text = ChatRoomHelper.toRoomType(data.room!!.type).getText(context)
         binding.tvTag.setBackgroundResource(ChatRoomHelper.getRoomTypeIcon(data.room?.type))
         binding.tvUserCount.text = data.room?.onlineUserCount.toString()
         // The PK tag is hidden when pkStatus or its running flag is null.

@@ -5,7 +5,7 @@ import android.widget.FrameLayout
 import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.SizeUtils
 import com.alsavik.app.chatroom.entity.SoundWaveHistoryEntity
-import h5.BaseBindingAdapter
+import base.BaseBindingAdapter
 import databinding.WalletRecordItemBinding
 import java.text.SimpleDateFormat
 import java.util.Locale

@@ -29,7 +29,7 @@ class RoomUserStatusEntity(var role: Int? = null)
 
 class ChatroomVerificationStatusResponse(var isVerification: Boolean? = null, var anchorVerificationStatus: Int? = null)
 
-class FamilyListEntity(var id: Long = 0)
+class FamilyListEntity(var id: Long = 0, var name: String? = null, var memberCount: Int = 0)
 
 class FlowDetailsEntity(var totalAmount: String? = null)
 

@@ -10,7 +10,7 @@ import com.alsavik.app.chatroom.adapter.FamilyListAdapter
 import com.alsavik.app.chatroom.entity.FamilyListEntity
 import com.alsavik.app.chatroom.vm.FamilyVM
 import com.alsavik.app.util.ActivityRouteUtils
-import adapter.BaseBindingAdapter
+import base.BaseBindingAdapter
 import databinding.FamilyListItemBinding
 import databinding.RecommendFamilyFmBinding
 import base.BaseBindingFragment
@@ -65,7 +65,7 @@ class RecommendFamilyFm : BaseBindingFragment<RecommendFamilyFmBinding>() {
         binding.rvFamily.layoutManager = LinearLayoutManager(requireContext())
 
         familyListAdapter.setOnItemClickListener(object :
-            BaseBindingAdapter.OnItemClickListener<FamilyListItemBinding, FamilyListEntity> {
+            BaseBindingAdapter.OnItemClickListener<FamilyListItemBinding, FamilyListEntity>() {
             override fun onItemClick(
                 view: View,
                 data: FamilyListEntity,
