@@ -9,8 +9,8 @@ import androidx.viewbinding.ViewBinding
 import java.lang.reflect.ParameterizedType
 
 /**
- * A Fragment whose content is the view binding named by the subclass's type argument (the subclass
- * must extend it directly with a concrete binding type). Once the view exists the hooks run in this
+ * A Fragment whose content is the view binding named by the type argument of the nearest subclass
+ * that gives a concrete binding type. Once the view exists the hooks run in this
  * order: initViews (which runs initView), initObservers, initData.
  */
 abstract class BaseBindingFragment<VB : ViewBinding> : Fragment() {
@@ -19,7 +19,9 @@ abstract class BaseBindingFragment<VB : ViewBinding> : Fragment() {
     val binding: VB get() = mBinding!!
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val type = (javaClass.genericSuperclass as ParameterizedType).actualTypeArguments[0] as Class<*>
+        var superType = javaClass.genericSuperclass
+        while (superType !is ParameterizedType) superType = (superType as Class<*>).genericSuperclass
+        val type = superType.actualTypeArguments[0] as Class<*>
         @Suppress("UNCHECKED_CAST")
         mBinding = type.getDeclaredMethod(
             "inflate", LayoutInflater::class.java, ViewGroup::class.java, Boolean::class.javaPrimitiveType
