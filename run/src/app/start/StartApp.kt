@@ -13,11 +13,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import stubs.analytics.AnalyticsReceiver
+import stubs.backend.BackendStub
+import stubs.dns.DnsStub
 import kotlin.system.exitProcess
 
 /**
  * Starts the app under Robolectric the way Android does: the manifest's Application, then the
- * launcher activity. Prints what the screen shows and the screen it routes to.
+ * launcher activity. Prints what the screen shows and the screen it routes to. First it brings up
+ * the stand-ins the app needs in-process: the backend (setting alsavik.server), the analytics
+ * receiver (attribution.receiver) and the DNS resolver (alsavik.dns).
  * Run with `mvn -q test-compile exec:java` (see README).
  */
 object StartApp {
@@ -33,6 +38,11 @@ object StartApp {
 class AppLauncher {
     @Test
     fun launch() {
+        println("backend stub: ${BackendStub.startForApp()}")
+        val receiver = AnalyticsReceiver()
+        System.setProperty("attribution.receiver", receiver.start())
+        val dns = DnsStub(mapOf("call.sampleapp.example" to "127.0.0.1")).forApp()
+        println("dns stub: ${dns.address}")
         val app = RuntimeEnvironment.getApplication()
         println("application: ${app.javaClass.name}")
         val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
@@ -56,6 +66,8 @@ class AppLauncher {
         printViews(activity.window.decorView, "  ")
         val next = shadowOf(activity).nextStartedActivity
         println("routes to: ${next?.component?.className ?: next?.action ?: "(stays)"}")
+        BackendStub.last.events().forEach { println("backend kept event: $it") }
+        println("analytics receiver kept: ${receiver.names()}")
     }
 
     private fun printViews(view: View, indent: String) {

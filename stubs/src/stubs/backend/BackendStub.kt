@@ -49,7 +49,7 @@ class BackendStub(seed: File) : Dispatcher() {
 
     private fun route(method: String, path: String, url: HttpUrl, body: String): Any? = when ("$method $path") {
         "GET /api/v1/user/info" -> mapOf("user" to user(state["currentUser"].asLong))
-        "GET /api/v1/config/system" -> state["config"]
+        "GET /api/v1/config/system" -> systemConfig()
         "POST /cloud/v1/analysis/event/metrics/push" -> uploadEvent(JsonParser.parseString(body).asJsonObject)
         "GET /api/v1/payment/feedback/show" -> customerService(longParam(url, "userId"))
         "GET /vchat/v1/user/role/get" -> role(longParam(url, "userId"))
@@ -97,6 +97,18 @@ class BackendStub(seed: File) : Dispatcher() {
     /** One page of [items] from [offset]: hasMore tells whether items follow it. */
     private fun page(items: List<JsonElement>, offset: Int, limit: Int) =
         mapOf("list" to items.drop(offset).take(limit), "hasMore" to (offset + limit < items.size))
+
+    /** The system config; refused while the state's configAvailable is false. */
+    private fun systemConfig(): JsonElement {
+        if (!state["configAvailable"].asBoolean) throw Refused(503, "system config unavailable")
+        return state["config"]
+    }
+
+    /** Changes the state under the stub's lock (e.g. the config's appVersion, configAvailable). */
+    fun update(change: (JsonObject) -> Unit) = synchronized(this) { change(state) }
+
+    /** The events uploaded so far, oldest first. */
+    fun events(): List<JsonObject> = synchronized(this) { events.toList() }
 
     private fun uploadEvent(event: JsonObject): Any {
         if (event["name"]?.asString.isNullOrEmpty()) throw Refused(400, "event name required")
@@ -189,11 +201,17 @@ class BackendStub(seed: File) : Dispatcher() {
         /** The seed file, found from the project's folder (Maven's working folder). */
         val SEED = File("stubs/backend/seed.json")
 
+        /** The stub that [start] started last. */
+        @JvmStatic
+        lateinit var last: BackendStub
+            private set
+
         /** Starts a stub with fresh state from the seed on 127.0.0.1; returns its base URL. */
         @JvmStatic
         fun start(): String {
             val server = MockWebServer()
-            server.dispatcher = BackendStub(SEED)
+            last = BackendStub(SEED)
+            server.dispatcher = last
             server.start(InetAddress.getByName("127.0.0.1"), 0)
             return "http://127.0.0.1:${server.port}/"
         }

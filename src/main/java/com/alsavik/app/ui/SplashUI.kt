@@ -29,13 +29,21 @@ import org.xbill.DNS.ARecord
 import org.xbill.DNS.Lookup
 import org.xbill.DNS.SimpleResolver
 import org.xbill.DNS.Type
-import storage.KeyValueStore
+import app.util.KeyValueStore
 
 /**
  * Records which stage produced the addresses from the last resolveHost call ("system", "custom" or
  * "fallback"); it is reported with the dns_resolver event.
  */
 class SplashUI : TransparentStatusBar2UI<ActivitySplashBinding>() {
+    companion object {
+        /**
+         * The setting (a system property) that replaces the public DNS resolvers: a comma-separated
+         * list of "address[:port]".
+         */
+        const val DNS_SETTING = "alsavik.dns"
+    }
+
     private var resolverSource: String? = null
 
     private val viewModel by viewModels<SplashVM>()
@@ -58,8 +66,8 @@ class SplashUI : TransparentStatusBar2UI<ActivitySplashBinding>() {
         } catch (_: Exception) {
         }
 
-        // Each server is tried in order until one returns any A records.
-        val servers = listOf("1.1.1.1", "8.8.8.8")
+        // Each server is tried in order until one returns any A records; the setting replaces them.
+        val servers = System.getProperty(DNS_SETTING)?.split(",") ?: listOf("1.1.1.1", "8.8.8.8")
         return resolveViaDns(servers, hostname)
     }
 
@@ -69,7 +77,8 @@ class SplashUI : TransparentStatusBar2UI<ActivitySplashBinding>() {
 
         for (server in servers) {
             try {
-                val resolver = SimpleResolver(server)
+                val resolver = SimpleResolver(server.substringBefore(':'))
+                resolver.port = server.substringAfter(':', "53").toInt()
                 val lookup = Lookup(hostname, Type.A)
                 lookup.setResolver(resolver)
                 lookup.run()
@@ -200,10 +209,10 @@ class SplashUI : TransparentStatusBar2UI<ActivitySplashBinding>() {
                 // remaining SDK and attribution setup, while the splash image and version check
                 // below still run.
                 try {
-                    FacebookSdk.dsetyteryu(response.data?.facebookAppId!!)
-                    FacebookSdk.htyjyuiu(response.data?.facebookClientToken)
-                    FacebookSdk.rhkuytkl(applicationContext, null)
-                    FacebookSdk.hbfdthrtjr(true)
+                    FacebookSdk.setApplicationId(response.data?.facebookAppId!!)
+                    FacebookSdk.setClientToken(response.data?.facebookClientToken)
+                    FacebookSdk.sdkInitialize(applicationContext, null)
+                    FacebookSdk.setAutoLogAppEventsEnabled(true)
 
                     val myApplication = MyApplication.getInstance()
                     myApplication.setAppJsonConfig(
@@ -303,7 +312,7 @@ class SplashUI : TransparentStatusBar2UI<ActivitySplashBinding>() {
     }
 
     private fun checkLogin() {
-        val token = KeyValueStore.getString("login_user_token")
+        val token = KeyValueStore.getInstance().getString("login_user_token", "")
 
         // No stored token means login is required.
         if (token.isNullOrEmpty()) {

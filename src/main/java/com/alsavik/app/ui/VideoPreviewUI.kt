@@ -36,9 +36,9 @@ class VideoPreviewUI : TransparentStatusBar2UI<ActivityVideoPreviewBinding>() {
 
         exoPlayer = ExoPlayer.Builder(this)
             .build()
-        exoPlayer.ghedrhret(object : Player.Listener {
-            override fun bfhj(playbackState: Int) {
-                super.bfhj(playbackState)
+        exoPlayer.addListener(object : Player.Listener {
+            override fun onPlaybackStateChanged(playbackState: Int) {
+                super.onPlaybackStateChanged(playbackState)
 
                 // Playback starts once the player reports STATE_READY after prepare.
                 if (playbackState == Player.STATE_READY) {
@@ -56,7 +56,7 @@ class VideoPreviewUI : TransparentStatusBar2UI<ActivityVideoPreviewBinding>() {
         // A missing "key_url" extra throws here, so callers must always pass it.
         val mediaItem = MediaItem.fromUri(url!!)
 
-        exoPlayer.ger4564(mediaItem)
+        exoPlayer.setMediaItem(mediaItem)
         exoPlayer.prepare()
 
         getViewBinding().ivClose.setOnSingleClickListener({
@@ -67,7 +67,7 @@ class VideoPreviewUI : TransparentStatusBar2UI<ActivityVideoPreviewBinding>() {
     override fun onPause() {
         super.onPause()
 
-        if (exoPlayer.bfjytjtyuj()) {
+        if (exoPlayer.isPlaying) {
             exoPlayer.pause()
         }
     }
