@@ -34,9 +34,11 @@ class VideoPreviewUITest {
         return Uri.fromFile(file)
     }
 
+    private val media by lazy { mediaFile() }
+
     private fun launch() = Robolectric.buildActivity(
         VideoPreviewUI::class.java,
-        Intent(RuntimeEnvironment.getApplication(), VideoPreviewUI::class.java).putExtra("key_url", mediaFile().toString()),
+        Intent(RuntimeEnvironment.getApplication(), VideoPreviewUI::class.java).putExtra("key_url", media.toString()),
     ).setup()
 
     @Test
@@ -50,6 +52,7 @@ class VideoPreviewUITest {
             }
         }
         assertTrue(player.isPlaying)
+        assertEquals(media, player.currentMediaItem?.localConfiguration?.uri)
         assertEquals(Player.STATE_READY, player.playbackState)
 
         controller.pause()
