@@ -44,6 +44,7 @@ class BackendStub(seed: File) : Dispatcher() {
 
     override fun dispatch(request: RecordedRequest): MockResponse = synchronized(this) {
         val url = request.requestUrl!!
+        if (request.method == "GET" && url.encodedPath.endsWith(".png")) return image(url.encodedPath)
         val body = request.body.clone().readUtf8()
         val data: Any? = try {
             route(request.method!!, url.encodedPath, url, body) ?: return MockResponse().setResponseCode(404)
@@ -91,6 +92,14 @@ class BackendStub(seed: File) : Dispatcher() {
         "POST /api/v1/pay/google/buy" -> buyGoogleProduct(form(body))
         "GET /api/v1/pay/status" -> mapOf("success" to order(url.queryParameter("paymentId"))["paid"].asBoolean)
         else -> null
+    }
+
+    /** An image at any .png path: a small square in a colour drawn from the path. */
+    private fun image(path: String): MockResponse {
+        val png = java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 16) for (y in 0 until 16) png.setRGB(x, y, path.hashCode() and 0xFFFFFF)
+        val bytes = java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(png, "png", it) }
+        return MockResponse().setHeader("Content-Type", "image/png").setBody(okio.Buffer().write(bytes.toByteArray()))
     }
 
     private fun ids(key: String): JsonArray = state.getAsJsonArray(key)

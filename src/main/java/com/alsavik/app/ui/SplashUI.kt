@@ -29,7 +29,7 @@ import org.xbill.DNS.ARecord
 import org.xbill.DNS.Lookup
 import org.xbill.DNS.SimpleResolver
 import org.xbill.DNS.Type
-import app.util.KeyValueStore
+import storage.KeyValueStore
 
 /**
  * Records which stage produced the addresses from the last resolveHost call ("system", "custom" or
@@ -312,7 +312,7 @@ class SplashUI : TransparentStatusBar2UI<ActivitySplashBinding>() {
     }
 
     private fun checkLogin() {
-        val token = KeyValueStore.getInstance().getString("login_user_token", "")
+        val token = KeyValueStore.getString("login_user_token")
 
         // No stored token means login is required.
         if (token.isNullOrEmpty()) {

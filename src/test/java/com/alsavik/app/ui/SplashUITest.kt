@@ -2,8 +2,8 @@ package com.alsavik.app.ui
 
 import android.os.Looper
 import androidx.fragment.app.DialogFragment
+import app.network.RetrofitClient
 import app.tracking.SdkGlobal
-import app.util.KeyValueStore
 import com.alsavik.app.bus.LiveDataBus
 import com.alsavik.app.mvp.application.MyApplication
 import com.alsavik.app.mvp.bean.UserBean
@@ -45,7 +45,7 @@ class SplashUITest {
         System.setProperty("attribution.receiver", receiver.start())
         dns = DnsStub(mapOf("call.sampleapp.example" to "127.0.0.1")).forApp()
         Lookup.getDefaultCache(DClass.IN).clearCache()
-        KeyValueStore.getInstance().remove("login_user_token")
+        SPUtils.getInstance().remove("login_user_token")
     }
 
     @After
@@ -67,11 +67,8 @@ class SplashUITest {
 
     private fun launch() = Robolectric.buildActivity(SplashUI::class.java).setup().get()
 
-    /** A first start (to login) sets up the SDK's store, which keeps the login token for the next start. */
-    private fun storeToken() {
-        assertEquals("LoginUI", launch().runUntil())
-        KeyValueStore.getInstance().putString("login_user_token", "token-1")
-    }
+    /** The login token, as the login screen stores it. */
+    private fun storeToken() = SPUtils.getInstance().put("login_user_token", "token-1")
 
     private fun setVersion(latest: Boolean, force: Boolean) = stub.update {
         it.getAsJsonObject("config").add("appVersion", JsonParser.parseString("""{"latest":$latest,"forceUpdate":$force}"""))
@@ -95,7 +92,13 @@ class SplashUITest {
         assertEquals("attribution-key", SPUtils.getInstance().getString("solar_key"))
         val request = splash.getViewBinding().ivWelcome.getTag(GlideR.id.glide_custom_view_target_tag)
         val model = request.javaClass.getDeclaredField("model").apply { isAccessible = true }.get(request)
-        assertEquals("https://call.service.example/splash.png", model)
+        assertEquals(RetrofitClient.resolve("https://call.service.example/splash.png"), model)
+        repeat(50) {
+            if (splash.getViewBinding().ivWelcome.drawable != null) return
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(100)
+        }
+        assertNotNull("the splash image from the stub shows", splash.getViewBinding().ivWelcome.drawable)
     }
 
     @Test
