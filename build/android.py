@@ -7,7 +7,6 @@
   resources, into target/resources.ap_ and the app's R (app.alsavik.call.R);
 - writes each library's R from its R.txt with the ids of the app's R;
 - writes the view binding classes for the app's layouts (package databinding);
-- copies src/main/java, less the excluded areas given as arguments, to target/included-src;
 - writes com/android/tools/test_config.properties for Robolectric.
 """
 import os
@@ -204,23 +203,7 @@ def view_class(tag):
     return "android.widget." + tag
 
 
-def copy_sources(excludes):
-    """src/main/java into target/included-src, less the areas the pom still leaves out."""
-    import fnmatch
-    src = os.path.join(BASE, "src/main/java")
-    dest = os.path.join(TARGET, "included-src")
-    shutil.rmtree(dest, ignore_errors=True)
-    for folder, _, files in os.walk(src):
-        for f in files:
-            rel = os.path.relpath(os.path.join(folder, f), src)
-            if any(fnmatch.fnmatch(rel, pattern) for pattern in excludes):
-                continue
-            os.makedirs(os.path.join(dest, os.path.dirname(rel)), exist_ok=True)
-            shutil.copy2(os.path.join(src, rel), os.path.join(dest, rel))
-
-
 def main():
-    copy_sources(sys.argv[2:])
     os.makedirs(UNPACKED, exist_ok=True)
     main_libs = unpack_aars(os.path.join(TARGET, "aar/main"), os.path.join(TARGET, "classes"))
     main_names = set(os.listdir(os.path.join(TARGET, "aar/main"))) if os.path.isdir(

@@ -23,7 +23,6 @@ import analytics.UserIdentity;
 
 import app.log.DefaultLogger;
 
-
 import app.solar.OsUtil;
 import app.solar.SettingsStore;
 
