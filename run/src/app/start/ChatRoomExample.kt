@@ -16,13 +16,11 @@ import okhttp3.Request
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import org.junit.Test
-import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendStub
 import stubs.chatroom.ChatRoomRelay
-import kotlin.system.exitProcess
 
 /**
  * A chat room session against the stand-ins: enters room r1 from the backend stub with its channel
@@ -32,9 +30,7 @@ import kotlin.system.exitProcess
 object ChatRoomExample {
     @JvmStatic
     fun main(args: Array<String>) {
-        val result = JUnitCore.runClasses(ChatRoomLauncher::class.java)
-        result.failures.forEach { println("chat room run failed: ${it.message}\n${it.trace}") }
-        exitProcess(if (result.wasSuccessful()) 0 else 1)
+        runLauncher(ChatRoomLauncher::class.java, "chat room run")
     }
 }
 

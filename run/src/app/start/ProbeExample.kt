@@ -10,12 +10,10 @@ import com.netease.nimlib.push.websocket.WebSocketProbeScheduler
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import org.junit.Test
-import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubs.im.ImLinkServer
-import kotlin.system.exitProcess
 
 /**
  * The IM SDK's WebSocket link probe against the link server stand-in: starts the stub, hands its
@@ -25,9 +23,7 @@ import kotlin.system.exitProcess
 object ProbeExample {
     @JvmStatic
     fun main(args: Array<String>) {
-        val result = JUnitCore.runClasses(ProbeLauncher::class.java)
-        result.failures.forEach { println("probe failed: ${it.message}\n${it.trace}") }
-        exitProcess(if (result.wasSuccessful()) 0 else 1)
+        runLauncher(ProbeLauncher::class.java, "probe")
     }
 }
 

@@ -28,10 +28,15 @@ import kotlin.system.exitProcess
 object StartApp {
     @JvmStatic
     fun main(args: Array<String>) {
-        val result = JUnitCore.runClasses(AppLauncher::class.java)
-        result.failures.forEach { println("start failed: ${it.message}\n${it.trace}") }
-        exitProcess(if (result.wasSuccessful()) 0 else 1)
+        runLauncher(AppLauncher::class.java, "start")
     }
+}
+
+/** Runs [launcher]'s Robolectric test as a program: prints any failure as [what] failed, exits 0 or 1. */
+fun runLauncher(launcher: Class<*>, what: String): Nothing {
+    val result = JUnitCore.runClasses(launcher)
+    result.failures.forEach { println("$what failed: ${it.message}\n${it.trace}") }
+    exitProcess(if (result.wasSuccessful()) 0 else 1)
 }
 
 @RunWith(RobolectricTestRunner::class)

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import com.alsavik.app.fm.waitFor
 import stubs.backend.BackendStub
 import java.time.Duration
 
@@ -58,15 +59,6 @@ class DialogsTest {
     /** Lets the click debounce interval pass, so the next tap on the same view counts. */
     private fun afterInterval() = ShadowLooper.idleMainLooper(ext.CLICK_INTERVAL_MS, java.util.concurrent.TimeUnit.MILLISECONDS)
 
-    /** Runs the main looper until [done] holds, while the backend stub answers on its own thread. */
-    private fun until(done: () -> Boolean) {
-        repeat(200) {
-            ShadowLooper.idleMainLooper()
-            if (done()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("no answer from the backend")
-    }
 
     @Test
     fun confirmDialogThemedAndItsButtonCloses() {
@@ -166,7 +158,7 @@ class DialogsTest {
         dialog.requireView().findViewById<View>(R.id.tvReason3).performClick()
         afterInterval()
         dialog.click(R.id.btnConfirm)
-        until { dialog.visible(R.id.style2) }
+        waitFor { dialog.visible(R.id.style2) }
         assertFalse(dialog.visible(R.id.style1))
         assertEquals(listOf("You got 20 coins", "20"), listOf(dialog.text(R.id.tvTitle2), dialog.text(R.id.tvCoin)))
         dialog.click(R.id.btnOk)
@@ -177,7 +169,7 @@ class DialogsTest {
         val again = VideoCallFeedbackDialog().apply { feedbackText = "call-1" }.shown()
         again.requireView().findViewById<View>(R.id.tvReason1).performClick()
         again.click(R.id.btnConfirm)
-        until { ShadowToast.getLatestToast() != null }
+        waitFor { ShadowToast.getLatestToast() != null }
         assertEquals("feedback for call call-1 already submitted",
             ShadowToast.getLatestToast().view!!.findViewById<TextView>(android.R.id.message).text)
         assertTrue(again.visible(R.id.style1) && again.isShown)
@@ -209,11 +201,11 @@ class DialogsTest {
         // The monthly sign-in: two days signed in, today's 30 coins claimed through the backend.
         val signIn = activity.supportFragmentManager.findFragmentByTag("SignInDialog") as SignInDialog
         val claim = signIn.requireView().findViewById<Button>(R.id.btnClaim)
-        until { claim.isEnabled }
+        waitFor { claim.isEnabled }
         assertEquals(listOf("Signed in 2 days this month", "+30", "Sign in tomorrow to get 40 coins"),
             listOf(R.id.tvDays, R.id.tvTodayCoin, R.id.tvTomorrowCoin).map { signIn.text(it) })
         signIn.click(R.id.btnClaim)
-        until { signIn.text(R.id.tvDays) == "Signed in 3 days this month" }
+        waitFor { signIn.text(R.id.tvDays) == "Signed in 3 days this month" }
         assertFalse(claim.isEnabled)
     }
 

@@ -4,6 +4,7 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.alsavik.app.fm.waitFor
 import com.alsavik.app.chatroom.vm.FamilyVM
 import com.alsavik.app.entity.AppEventEntity
 import com.alsavik.app.mvp.application.MyApplication
@@ -35,14 +36,7 @@ class BackendViewModelsTest {
     }
 
     /** Runs the main looper until every call the view model launched has answered. */
-    private fun settle(vm: ViewModel) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (vm.viewModelScope.coroutineContext[Job]!!.children.none()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("calls still running")
-    }
+    private fun settle(vm: ViewModel) = waitFor { vm.viewModelScope.coroutineContext[Job]!!.children.none() }
 
     @Test
     fun myVmLoadsUserWalletRoleAndCustomerService() {

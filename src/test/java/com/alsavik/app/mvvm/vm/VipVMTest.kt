@@ -14,6 +14,7 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import kotlinx.coroutines.Job
 import okhttp3.mockwebserver.MockWebServer
+import com.alsavik.app.fm.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -47,14 +48,8 @@ class VipVMTest {
     fun stopBackend() = server.shutdown()
 
     /** Runs the main looper until [done] holds and the view model's own calls have answered. */
-    private fun settle(vm: VipVM, done: () -> Boolean = { true }) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done() && vm.viewModelScope.coroutineContext[Job]!!.children.none()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("calls still running")
-    }
+    private fun settle(vm: VipVM, done: () -> Boolean = { true }) =
+        waitFor { done() && vm.viewModelScope.coroutineContext[Job]!!.children.none() }
 
     private fun requests() = generateSequence { server.takeRequest(0, TimeUnit.SECONDS) }.toList()
 
