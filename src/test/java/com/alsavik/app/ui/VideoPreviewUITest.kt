@@ -2,11 +2,10 @@ package com.alsavik.app.ui
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import androidx.media3.common.Player
 import app.alsavik.call.R
+import com.alsavik.app.fm.waitFor
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -39,24 +38,29 @@ class VideoPreviewUITest {
     private fun launch() = Robolectric.buildActivity(
         VideoPreviewUI::class.java,
         Intent(RuntimeEnvironment.getApplication(), VideoPreviewUI::class.java).putExtra("key_url", media.toString()),
-    ).setup()
+    )
 
     @Test
     fun playsKeyUrlPausesOnPauseAndReleasesOnDestroy() {
-        val controller = launch()
+        val controller = launch().create()
         val player = controller.get().getViewBinding().playerView.player!!
-        repeat(400) {
-            if (!player.isPlaying) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(50)
+        // Robolectric's audio plays the clip out in moments, so the activity is paused the moment
+        // playback starts, while the player still plays.
+        var played: Uri? = null
+        var playWhenReadyAfterPause: Boolean? = null
+        player.addListener(object : Player.Listener {
+            override fun onIsPlayingChanged(isPlaying: Boolean) {
+                if (isPlaying && played == null) {
+                    played = player.currentMediaItem?.localConfiguration?.uri
+                    controller.pause()
+                    playWhenReadyAfterPause = player.playWhenReady
+                }
             }
-        }
-        assertTrue(player.isPlaying)
-        assertEquals(media, player.currentMediaItem?.localConfiguration?.uri)
-        assertEquals(Player.STATE_READY, player.playbackState)
-
-        controller.pause()
-        assertFalse(player.isPlaying)
+        })
+        controller.start().postCreate(null).resume().visible()
+        waitFor { played != null }
+        assertEquals(media, played)
+        assertEquals(false, playWhenReadyAfterPause)
 
         controller.stop().destroy()
         assertNull(controller.get().getViewBinding().playerView.player)
@@ -65,7 +69,7 @@ class VideoPreviewUITest {
 
     @Test
     fun closeFinishesWithTheExitAnimation() {
-        val preview = launch().get()
+        val preview = launch().setup().get()
         preview.getViewBinding().ivClose.performClick()
         assertTrue(preview.isFinishing)
         assertEquals(R.anim.preview_exit, shadowOf(preview).pendingTransitionExitAnimationResourceId)
