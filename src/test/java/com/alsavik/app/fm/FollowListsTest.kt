@@ -28,20 +28,27 @@ class FollowListsTest {
         list.row(position).findViewById<TextView>(R.id.tvNickname).text.toString()
 
     @Test
-    fun followsLoadRefreshAndLoadMoreByOffsetUntilNoMoreData() {
+    fun followsLoadEveryPageOnPullUpAndRefreshFromTheStart() {
+        BackendStub.last.update { it.addProperty("pageSize", 10) }
         val fm = host(FollowFm())
-        waitFor { fm.list.adapter!!.itemCount == 20 }
+        waitFor { fm.list.adapter!!.itemCount == 10 }
         assertEquals("Leo", fm.nickname(0))
 
-        fm.refresh.pullUp()
-        waitFor { fm.list.adapter!!.itemCount == 25 }
+        for (shown in listOf(20, 25)) {
+            fm.refresh.pullUp()
+            waitFor { fm.list.adapter!!.itemCount == shown }
+        }
         // Offset 20 brought the last five follows, and the server said there are no more.
         assertEquals("Jude", fm.nickname(24))
+        fm.refresh.settle()
         assertTrue(fm.refresh.noMoreData)
 
         fm.refresh.pullDown()
-        waitFor { fm.list.adapter!!.itemCount == 20 }
+        waitFor { fm.list.adapter!!.itemCount == 10 }
         assertEquals("Leo", fm.nickname(0))
+        // The refresh cleared the end of the list, so loading more works again.
+        fm.refresh.pullUp()
+        waitFor { fm.list.adapter!!.itemCount == 20 }
     }
 
     @Test

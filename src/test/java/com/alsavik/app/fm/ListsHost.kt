@@ -7,11 +7,11 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.TextView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** Hosts a fragment in a fresh activity, as the app's screens do. */
 fun <F : Fragment> host(fragment: F): F {
@@ -40,9 +40,18 @@ fun RecyclerView.row(position: Int): View {
 private fun SmartRefreshLayout.field(name: String) =
     SmartRefreshLayout::class.java.getDeclaredField(name).apply { isAccessible = true }.get(this)
 
-/** What a pull down (refresh) or a pull up (load more) ends in: the layout's listener. */
-fun SmartRefreshLayout.pullDown() = (field("mRefreshListener") as OnRefreshListener).onRefresh(this)
-fun SmartRefreshLayout.pullUp() = (field("mLoadMoreListener") as OnLoadMoreListener).onLoadMore(this)
+/** A pull down (refresh) or a pull up (load more) as the layout runs it, once the last one has settled. */
+fun SmartRefreshLayout.pullDown() = pull { autoRefresh() }
+fun SmartRefreshLayout.pullUp() = pull { autoLoadMore() }
+
+private fun SmartRefreshLayout.pull(start: () -> Boolean) {
+    settle()
+    if (!start()) throw AssertionError("the layout took no pull")
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+}
+
+/** Plays out the layout's animations on the main looper's clock until it is back at rest. */
+fun SmartRefreshLayout.settle() = waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); state == RefreshState.None }
 
 /** The layout's own flag, set by finishLoadMoreWithNoMoreData. */
 val SmartRefreshLayout.noMoreData get() = field("mFooterNoMoreData") as Boolean

@@ -3,6 +3,9 @@ package com.alsavik.app.mvp.application
 import com.alsavik.app.entity.AppJsonConfig
 import com.alsavik.app.mvp.bean.UserBean
 import com.base.common.base.BaseApplication
+import com.scwang.smart.refresh.footer.ClassicsFooter
+import com.scwang.smart.refresh.header.ClassicsHeader
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.util.Locale
 
 /**
@@ -21,6 +24,9 @@ class MyApplication : BaseApplication() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        // The lists' refresh layouts finish a refresh or a load-more on their header and footer.
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator { context, _ -> ClassicsHeader(context) }
+        SmartRefreshLayout.setDefaultRefreshFooterCreator { context, _ -> ClassicsFooter(context) }
     }
 
     fun setAppJsonConfig(config: AppJsonConfig?) {

@@ -11,11 +11,17 @@ import app.alsavik.call.R
 import com.alsavik.app.chatroom.dialog.ScoreDialog
 import com.alsavik.app.chatroom.vm.FamilyVM
 import com.alsavik.app.fm.host
+import com.alsavik.app.fm.noMoreData
+import com.alsavik.app.fm.pullDown
+import com.alsavik.app.fm.pullUp
+import com.alsavik.app.fm.settle
 import com.alsavik.app.fm.row
 import com.alsavik.app.fm.waitFor
 import com.google.android.material.tabs.TabLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -67,6 +73,29 @@ class ChatRoomListsTest {
     }
 
     @Test
+    fun joinedRoomsLoadMoreUntilNoMoreDataAndRefreshFromTheStart() {
+        BackendStub.last.update { state ->
+            val rooms = state.getAsJsonArray("rooms")
+            repeat(20) { i ->
+                rooms.add(rooms[0].asJsonObject.deepCopy().apply { addProperty("id", "j$i"); addProperty("name", "Joined $i") })
+                state.getAsJsonArray("joinedRooms").add("j$i")
+            }
+        }
+        val fm = host(JoinChatRoomListFm())
+        val list = fm.requireView().findViewById<RecyclerView>(R.id.rvRoom)
+        val refresh = fm.requireView().findViewById<SmartRefreshLayout>(R.id.srl)
+        waitFor { list.adapter!!.itemCount == 20 }
+        refresh.pullUp()
+        waitFor { list.adapter!!.itemCount == 21 }
+        assertEquals("Joined 19", list.names()[20])
+        refresh.settle()
+        assertTrue(refresh.noMoreData)
+        refresh.pullDown()
+        waitFor { list.adapter!!.itemCount == 20 }
+        assertEquals("Room 1", list.names()[0])
+    }
+
+    @Test
     fun searchHasTheUserAndRoomTabs() {
         val fm = host(ChatroomSearchFm())
         val tab = fm.requireView().findViewById<TabLayout>(R.id.tab)
@@ -77,9 +106,14 @@ class ChatRoomListsTest {
     }
 
     @Test
-    fun familiesLoadJoinOnTheServerAndRowOpensTheDetail() {
+    fun familiesLoadMoreRefreshJoinOnTheServerAndRowOpensTheDetail() {
         val fm = host(RecommendFamilyFm())
         val list = fm.requireView().findViewById<RecyclerView>(R.id.rvFamily)
+        waitFor { list.adapter!!.itemCount == 20 }
+        val refresh = fm.requireView().findViewById<SmartRefreshLayout>(R.id.srl)
+        refresh.pullUp()
+        waitFor { list.adapter!!.itemCount == 24 }
+        refresh.pullDown()
         waitFor { list.adapter!!.itemCount == 20 }
         assertEquals("Family 1", list.names()[0])
         val join = list.row(0).findViewById<Button>(R.id.tvJoin)
