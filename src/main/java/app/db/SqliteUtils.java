@@ -636,12 +636,12 @@ public class SqliteUtils {
         for (int i = 0; i < size; i++) {
             EventInfo eventInfo = list.get(i);
             if (eventInfo != null && !TextUtils.isEmpty(eventInfo.eventId)) {
+                if (builder.length() > 0) {
+                    builder.append(",");
+                }
                 builder.append("'");
                 builder.append(list.get(i).eventId);
                 builder.append("'");
-                if (i != (size - 1)) {
-                    builder.append(",");
-                }
             }
         }
         return builder.toString();

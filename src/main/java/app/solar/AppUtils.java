@@ -156,8 +156,7 @@ public class AppUtils {
     }
 
     /**
-     * optString gives "" for a missing key, and optDouble gives NaN. put(String, double) rejects
-     * NaN with a JSONException, so a missing _ad_ecpm makes this method return null.
+     * optString gives "" for a missing key, and a missing _ad_ecpm reads as 0.
      */
     public static JSONObject buildPredefinedEventJson(TrackEvent event) {
         if (!ObjectUtils.isNotNull(event)) {
@@ -174,7 +173,7 @@ public class AppUtils {
             if (ObjectUtils.isNotNull(predefinedData)) {
                 eventId = predefinedData.optString("_event_id");
                 currencyType = predefinedData.optString("_currency_type");
-                adEcpm = predefinedData.optDouble("_ad_ecpm");
+                adEcpm = predefinedData.optDouble("_ad_ecpm", 0);
             }
 
             // With no predefined data these values are null, and putting null removes the key. The

@@ -414,6 +414,7 @@ public final class OsUtil {
         } else {
             WebView webView = new WebView(app.tracking.SdkGlobal.getInstance().getContext());
             String us = webView.getSettings().getUserAgentString();
+            webView.destroy();
             return TextUtils.isEmpty(us) ? "" : us;
         }
     }

@@ -138,10 +138,12 @@ public class SettingsStore {
         // dropped.
         if (key.equals("adid") || key.equals("distinct_id")
                 || key.equals("android_id")) {
-            // An empty value is still written but does not replace a cached entry.
-            // getStringOrDefault then keeps returning the earlier value for that key.
+            // An empty value is still written and drops a cached entry, so getStringOrDefault
+            // reads that key from prefs again.
             if (ObjectUtils.isNotEmpty(key) && ObjectUtils.isNotEmpty(value)) {
                 identityCache.put(key, value);
+            } else {
+                identityCache.remove(key);
             }
         }
 

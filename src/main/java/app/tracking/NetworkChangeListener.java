@@ -7,6 +7,7 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.telephony.TelephonyManager;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -26,8 +27,10 @@ public class NetworkChangeListener extends ConnectivityManager.NetworkCallback {
         if (app.util.ObjectUtils.isNotNull(networkCapabilities)) {
             // Each capability change gets its own new executor, so tasks from quick successive
             // changes can run at the same time and finish in any order; whichever write finishes
-            // last is what remains.
-            Executors.newSingleThreadExecutor().submit(new Runnable() {
+            // last is what remains. Each executor is shut down once its task is handed over, so
+            // its thread ends when the task is done.
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.submit(new Runnable() {
                 @Override
                 @SuppressLint("MissingPermission")
                 public void run() {
@@ -109,6 +112,7 @@ public class NetworkChangeListener extends ConnectivityManager.NetworkCallback {
                     }
                 }
             });
+            executor.shutdown();
         }
     }
 

@@ -31,6 +31,7 @@ import app.util.KeyValueStore;
 import java.io.File;
 import java.util.List;
 import java.util.Timer;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class SdkGlobal {
@@ -324,7 +325,7 @@ public final class SdkGlobal {
             try {
                 SolarEngineContentProvider.init(packageName);
             } catch (Exception e) {
-                Log.e("SolarEngineSDK.Global", e.getMessage());
+                Log.e("SolarEngineSDK.Global", String.valueOf(e.getMessage()));
             }
         }
         if (multiProcessSupported) {
@@ -439,12 +440,14 @@ public final class SdkGlobal {
         // executor.
         setInitDuration(SystemClock.elapsedRealtime() - beginTime);
 
-        Executors.newSingleThreadExecutor().submit(new Runnable() {
+        ExecutorService postInitExecutor = Executors.newSingleThreadExecutor();
+        postInitExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 PostInitTask.getInstance().execute();
             }
         });
+        postInitExecutor.shutdown();
 
         SdkGlobal.getInstance().getDataReporter().logInfo("SolarEngineSDK.Global",
                 "SolarEngineSDK init success by appKey: " + appKey

@@ -15,11 +15,11 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class SqliteTrimTest {
 
-    private fun fill(helper: SeDbHelper, rows: Int, state: Int, from: Int = 0) {
+    private fun fill(helper: SeDbHelper, rows: Int, state: Int, from: Int = 0, table: String = "se_track_event") {
         val db = helper.writableDatabase
         db.beginTransaction()
         for (i in from until from + rows) {
-            db.insert("se_track_event", null, ContentValues().apply {
+            db.insert(table, null, ContentValues().apply {
                 put("eventId", "e$i"); put("ts", i.toLong()); put("state", state)
                 put("process", SdkGlobal.getInstance().currentProcessName)
             })
@@ -44,5 +44,15 @@ class SqliteTrimTest {
         assertTrue(SqliteUtils.deleteExcessTrackEvents(helper, "600"))
         assertEquals(9405, countRows("se_track_event"))
         assertEquals(0, countRows("se_track_event", "ts < 600"))
+
+        // The debug and log tables below their limits still lose their sent rows.
+        fill(helper, 3, 0, table = "se_debug_track_event")
+        fill(helper, 2, 2, from = 3, table = "se_debug_track_event")
+        assertFalse(SqliteUtils.deleteExcessDebugEvents(helper, "600"))
+        assertEquals(3, countRows("se_debug_track_event"))
+        fill(helper, 3, 0, table = "se_record_log")
+        fill(helper, 2, 2, from = 3, table = "se_record_log")
+        SqliteUtils.trimRecordLogs(helper, "100")
+        assertEquals(3, countRows("se_record_log"))
     }
 }

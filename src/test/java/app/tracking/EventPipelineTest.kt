@@ -2,6 +2,7 @@ package app.tracking
 
 import android.app.Activity
 import app.event.TrackEventType
+import app.solar.AppUtils
 import attribution.AttributionConfig
 import attribution.AttributionSdk
 import com.reyun.solar.engine.tracker.TrackEvent
@@ -59,6 +60,14 @@ class EventPipelineTest {
         assertTrue(waitFor { countRows("se_track_event") == 0 })
         assertEquals(5, receiver.events.last().getInt("price"))
         assertEquals(0, SdkGlobal.getInstance().sender.retryPolicy.retryCount)
+    }
+
+    @Test
+    fun impressionWithoutAdEcpmCountsItAsZero() {
+        val event = TrackEvent(TrackEventType.CUSTOM, "imp", null).apply { predefinedData = JSONObject().put("_event_id", "e1") }
+        val json = AppUtils.buildPredefinedEventJson(event)!!
+        assertEquals("e1", json.getString("_event_id"))
+        assertEquals(0.0, json.getDouble("_ad_ecpm"), 0.0)
     }
 
     @Test
