@@ -44,8 +44,8 @@ interface CallApi {
      * @param params 拨打电话参数
      */
     @FormUrlEncoded
-    @GET("call/dial")
-    suspend fun dialCall(@FieldMap params: Map<String, Any>): DataResponse<CallDialBean.DataBean>
+    @POST("call/dial")
+    suspend fun dialCall(@FieldMap params: Map<String, @JvmSuppressWildcards Any>): DataResponse<CallDialBean.DataBean>
 
     /**
      * 上报通话反馈

@@ -66,6 +66,9 @@ class RetrofitClientTest {
         assertFalse(rooms.getJoinedRooms(0, 10).data!!.hasMore!!)
 
         urlOfUnserved { RetrofitClient.create(CallApi::class.java).getCallRecords(0) }
+        // Dialing posts its form, and the upload token request posts its body.
+        urlOfUnserved { RetrofitClient.create(CallApi::class.java).dialCall(mapOf("userId" to 7)) }
+        urlOfUnserved { RetrofitClient.create(UserVerificationApi::class.java).getImageUploadToken(hashMapOf("type" to 1)) }
         urlOfUnserved { RetrofitClient.create(MessageApi::class.java).getSystemMessages() }
         urlOfUnserved { RetrofitClient.create(PostApi::class.java).likePost("1") }
         urlOfUnserved { RetrofitClient.create(PrivatePictureApi::class.java).getPrivatePictureConfig("https://call.sampleapp.example/api/v1/picture/config") }

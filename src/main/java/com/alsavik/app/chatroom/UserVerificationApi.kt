@@ -22,7 +22,7 @@ interface UserVerificationApi {
     /**
      * 获取上传图片的操作Token
      */
-    @GET("https://api.voicechat.example/vchat/v1/user/upload/file/token")
+    @POST("https://api.voicechat.example/vchat/v1/user/upload/file/token")
     suspend fun getImageUploadToken(
         @Body params: HashMap<String, Any>
     ): DataResponse<ChatroomImageTokenResponse>
