@@ -73,7 +73,7 @@ class RechargeSignInDialog : BaseBindingDialog<RechargeSignInBinding>() {
         } else {
             view.isSelected = true
             mViewBinding.image1.setImageResource(R.mipmap.n5)
-            mViewBinding.tvCoin1.text = getString(R.string.dp, 5700)
+            mViewBinding.tvCoin1.text = getString(R.string.dp, signInInfo?.todayAwardAmount)
             mViewBinding.btnOpen.text = getString(R.string.j)
         }
     }

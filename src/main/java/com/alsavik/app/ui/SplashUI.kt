@@ -2,6 +2,7 @@ package com.alsavik.app.ui
 
 import android.net.Uri
 import androidx.activity.viewModels
+import androidx.lifecycle.lifecycleScope
 import app.alsavik.call.R
 import attribution.AttributionConfig
 import attribution.AttributionSdk
@@ -24,6 +25,9 @@ import imageloader.ImageLoader
 import java.net.InetAddress
 import java.net.UnknownHostException
 import java.util.LinkedList
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import okhttp3.Dns
 import org.xbill.DNS.ARecord
 import org.xbill.DNS.Lookup
@@ -161,43 +165,46 @@ class SplashUI : TransparentStatusBar2UI<ActivitySplashBinding>() {
     override fun initData() {
         super.initData()
 
-        // Any failure in resolution or event upload is swallowed so fetchSystemConfig below always
-        // runs.
-        try {
-            val uri = Uri.parse("https://call.sampleapp.example/api/v1/")
-            val address = resolveHost(uri.host)
+        lifecycleScope.launch {
+            // Any failure in resolution or event upload is swallowed so fetchSystemConfig below
+            // always runs.
+            try {
+                val uri = Uri.parse("https://call.sampleapp.example/api/v1/")
+                // The lookups block on the network, so they run off the main thread.
+                val address = withContext(Dispatchers.IO) { resolveHost(uri.host) }
 
-            // The event is only uploaded when some stage produced at least one address.
-            if (address.isNotEmpty()) {
-                val entity = AppEventEntity()
-                var eventId = ""
+                // The event is only uploaded when some stage produced at least one address.
+                if (address.isNotEmpty()) {
+                    val entity = AppEventEntity()
+                    var eventId = ""
 
-                try {
-                    val snowFlake = SnowFlake(1, 1)
+                    try {
+                        val snowFlake = SnowFlake(1, 1)
 
-                    // Appending to "" turns the numeric id into a string; the timestamp is used
-                    // instead if SnowFlake throws.
-                    eventId += snowFlake.nextId()
-                } catch (e: Exception) {
-                    eventId += System.currentTimeMillis()
+                        // Appending to "" turns the numeric id into a string; the timestamp is used
+                        // instead if SnowFlake throws.
+                        eventId += snowFlake.nextId()
+                    } catch (e: Exception) {
+                        eventId += System.currentTimeMillis()
+                    }
+
+                    entity.eventId = eventId
+                    entity.name = "dns_resolver"
+
+                    val data = HashMap<String, Any?>()
+                    data["host"] = uri.host
+                    data["source"] = resolverSource
+                    data["addresses"] = address
+
+                    entity.data = data
+
+                    viewModel.uploadEvent(entity)
                 }
-
-                entity.eventId = eventId
-                entity.name = "dns_resolver"
-
-                val data = HashMap<String, Any?>()
-                data["host"] = uri.host
-                data["source"] = resolverSource
-                data["addresses"] = address
-
-                entity.data = data
-
-                viewModel.uploadEvent(entity)
+            } catch (e: Exception) {
             }
-        } catch (e: Exception) {
-        }
 
-        viewModel.fetchSystemConfig()
+            viewModel.fetchSystemConfig()
+        }
     }
 
     override fun initObservers() {

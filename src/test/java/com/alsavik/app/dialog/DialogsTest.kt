@@ -183,7 +183,7 @@ class DialogsTest {
         val first = open(0)
         assertEquals(listOf(true, false, false), listOf(R.id.style1, R.id.style2, R.id.style3).map { first.visible(it) })
         first.click(R.id.btnOpen)
-        assertEquals(listOf("+5700", activity.getString(R.string.j)), listOf(first.text(R.id.tvCoin1), first.text(R.id.btnOpen)))
+        assertEquals(listOf("+30", activity.getString(R.string.j)), listOf(first.text(R.id.tvCoin1), first.text(R.id.btnOpen)))
         afterInterval()
         first.click(R.id.btnOpen)
         assertTrue(first.visible(R.id.style2) && !first.visible(R.id.style1))

@@ -30,6 +30,9 @@ import org.xbill.DNS.Lookup
 import stubs.analytics.AnalyticsReceiver
 import stubs.backend.BackendStub
 import stubs.dns.DnsStub
+import java.net.DatagramPacket
+import java.net.DatagramSocket
+import java.net.InetAddress
 
 /** The splash, started as Android starts the launcher, against the backend, DNS and analytics stand-ins. */
 @RunWith(RobolectricTestRunner::class)
@@ -109,6 +112,25 @@ class SplashUITest {
         val data = stub.events().single()["data"].asJsonObject
         assertEquals("fallback", data["source"].asString)
         assertEquals("""["203.0.113.10","203.0.113.11","203.0.113.12"]""", data["addresses"].toString())
+    }
+
+    @Test
+    fun lookupsLeaveTheMainThreadFree() {
+        // This resolver hands the query on to the DNS stub only once the splash is up, so a lookup
+        // on the main thread would time out and fall back.
+        DatagramSocket(0, InetAddress.getByName("127.0.0.1")).use { held ->
+            held.soTimeout = 5000
+            System.setProperty(SplashUI.DNS_SETTING, "127.0.0.1:${held.localPort}")
+            val splash = launch()
+            val query = DatagramPacket(ByteArray(512), 512).also { held.receive(it) }
+            DatagramSocket().use { relay ->
+                relay.send(DatagramPacket(query.data, query.length, InetAddress.getByName("127.0.0.1"), dns.address.substringAfter(':').toInt()))
+                val answer = DatagramPacket(ByteArray(512), 512).also { relay.receive(it) }
+                held.send(DatagramPacket(answer.data, answer.length, query.socketAddress))
+            }
+            assertEquals("LoginUI", splash.runUntil())
+        }
+        assertEquals("custom", stub.events().single()["data"].asJsonObject["source"].asString)
     }
 
     @Test

@@ -12,7 +12,7 @@ class RoomListAdapter : BaseBindingAdapter<RoomItemBinding, ChatRoomEntity>() {
         ImageLoader.loadRounded(context, data.room?.icon, binding.ivCover, 0, 10)
         binding.tvName.text = data.room?.name
         binding.tvDesc.text = data.room?.intro
-        binding.tvTag.text = ChatRoomHelper.toRoomType(data.room!!.type).getText(context)
+        binding.tvTag.text = data.room?.let { ChatRoomHelper.toRoomType(it.type).getText(context) }
         binding.tvTag.setBackgroundResource(ChatRoomHelper.getRoomTypeIcon(data.room?.type))
         binding.tvUserCount.text = data.room?.onlineUserCount.toString()
         // The PK tag is hidden when pkStatus or its running flag is null.

@@ -122,12 +122,15 @@ class ListAdaptersTest {
     fun roomOnlineUserExchangeAndFlowRows() {
         val rooms = RoomListAdapter().rows(
             ChatRoomEntity(RoomInfoEntity(name = "Room 2", intro = "Voice", type = 1, onlineUserCount = 3), PkEntity(true)),
-            ChatRoomEntity(RoomInfoEntity(name = "Room 1", type = 9))
+            ChatRoomEntity(RoomInfoEntity(name = "Room 1", type = 9)),
+            ChatRoomEntity(pkStatus = PkEntity(false))
         )
         assertEquals(listOf("Room 2", "Voice", "Sing", "3"), listOf(R.id.tvName, R.id.tvDesc, R.id.tvTag, R.id.tvUserCount).map { rooms.row(0).text(it) })
         assertEquals(View.VISIBLE, rooms.row(0).findViewById<View>(R.id.ivPkTag).visibility)
         assertEquals("Chat", rooms.row(1).text(R.id.tvTag))
         assertEquals(View.GONE, rooms.row(1).findViewById<View>(R.id.ivPkTag).visibility)
+        // An entry without its room shows an empty tag.
+        assertEquals("", rooms.row(2).text(R.id.tvTag))
 
         val users = OnlineUserAdapter().rows(UserBean(7, "Mia", active = 1), UserBean(8, "Leo", active = 0))
         assertEquals("ID: 7", users.row(0).text(R.id.tvId))
