@@ -91,10 +91,11 @@ public class WebSocketClient {
                 public void onClosing(WebSocket webSocket, int code, String reason) {
                     LogUtil.d("WebSocketClient", String.format("onClosing: %s %s %s %s", webSocket, link, code, reason));
                     String resultMsg = String.format("onClosing: %s %s %s", link, code, reason);
-                    // A peer-initiated close reports its close code; onClosed later finds the
-                    // callback already completed.
+                    // A peer-initiated close reports its close code and is answered with a close;
+                    // onClosed later finds the callback already completed.
                     callback.notifyResult(code, false, resultMsg, events);
                     latch.countDown();
+                    closeWebSocket();
                 }
 
                 @Override
