@@ -9,5 +9,5 @@ public interface ResponseListener {
 
     void onSuccess(JSONObject json);
 
-    void onFailure(int nus);
+    void onFailure(int code);
 }

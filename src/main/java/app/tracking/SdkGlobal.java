@@ -124,9 +124,9 @@ public final class SdkGlobal {
         this.sessionId = sessionId;
     }
 
-    public final void notifyCallback(InitCallback initCallback, int nus) {
+    public final void notifyCallback(InitCallback initCallback, int code) {
         if (app.util.ObjectUtils.isNotNull(initCallback)) {
-            initCallback.onInitResult(nus);
+            initCallback.onInitResult(code);
         }
     }
 
