@@ -70,14 +70,14 @@ public class WebSocketClient {
 
                     // The login packet is the header followed by the body bytes, sent as one
                     // binary frame.
-                    LoginRequest loginData = new LoginRequest(link);
-                    loginData.setProperty(new RequestProperty());
-                    Pack dataOutputStream = new Pack();
-                    dataOutputStream.put(loginData.getHeader());
-                    dataOutputStream.put(loginData.getBody().getData());
+                    LoginRequest loginRequest = new LoginRequest(link);
+                    loginRequest.setProperty(new RequestProperty());
+                    Pack pack = new Pack();
+                    pack.put(loginRequest.getHeader());
+                    pack.put(loginRequest.getBody().getData());
                     // send returns false when the frame can't be queued, for example while closing
                     // or closed; this is reported as -2.
-                    boolean success = webSocket.send(ByteString.of(dataOutputStream.toByteArray()));
+                    boolean success = webSocket.send(ByteString.of(pack.toByteArray()));
                     if (!success) {
                         String errorMsg = String.format("webSocket.send false: %s", link);
                         LogUtil.e("WebSocketClient", errorMsg);
@@ -137,14 +137,14 @@ public class WebSocketClient {
                         callback.notifyResult(-3, false, errorMsg, events);
                     } else {
                         try {
-                            ResponseParser.ParsedResponse logic = unpackResponse(bytes.toByteArray());
-                            String resultMsg = String.format("onMessage(bytes): %s %s", link, logic);
+                            ResponseParser.ParsedResponse parsed = unpackResponse(bytes.toByteArray());
+                            String resultMsg = String.format("onMessage(bytes): %s %s", link, parsed);
                             LogUtil.d("WebSocketClient", resultMsg);
 
-                            PacketHeader response = logic.header;
+                            PacketHeader header = parsed.header;
                             // A reply without a header is treated as 200; otherwise the server's
                             // result code is passed, with success true either way.
-                            short code = response != null ? response.getResCode() : 200;
+                            short code = header != null ? header.getResCode() : 200;
                             callback.notifyResult(code, true, resultMsg, events);
                         } catch (Throwable e) {
                             String errorMsg = String.format("onMessage(bytes:%s): %s %s", bytes.size(), link, e);
@@ -211,16 +211,15 @@ public class WebSocketClient {
      * header, is kept as the body.
      */
     private ResponseParser.ParsedResponse unpackResponse(byte[] data) {
-        Unpack dataInputStream = new Unpack(data);
-        PacketHeader loginRet =
-                new PacketHeader();
-        dataInputStream.unmarshal(loginRet);
-        LogUtil.d("WebSocketClient", String.format("unpackResponse: %s", loginRet));
+        Unpack unpack = new Unpack(data);
+        PacketHeader header = new PacketHeader();
+        unpack.unmarshal(header);
+        LogUtil.d("WebSocketClient", String.format("unpackResponse: %s", header));
 
-        ResponseParser.ParsedResponse logic = new ResponseParser.ParsedResponse();
-        logic.header = loginRet;
-        logic.body = dataInputStream;
-        return logic;
+        ResponseParser.ParsedResponse parsed = new ResponseParser.ParsedResponse();
+        parsed.header = header;
+        parsed.body = unpack;
+        return parsed;
     }
 
     /**
