@@ -133,9 +133,9 @@ public class WebSocketLinkCache {
             JSONObject jsonObject = new JSONObject(lbsString);
             // Expected shape: {"common": {"weblink": ["addr", ...]}}; a missing object or array
             // yields an empty list.
-            JSONObject jsonObject3 = jsonObject.optJSONObject("common");
-            if (jsonObject3 != null) {
-                JSONArray linkAddrArray = jsonObject3.optJSONArray("weblink");
+            JSONObject common = jsonObject.optJSONObject("common");
+            if (common != null) {
+                JSONArray linkAddrArray = common.optJSONArray("weblink");
                 if (linkAddrArray != null) {
                     for (int i = 0; i < linkAddrArray.length(); i++) {
                         String linkAddr = linkAddrArray.getString(i);
