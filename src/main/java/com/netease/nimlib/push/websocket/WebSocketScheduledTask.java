@@ -44,7 +44,7 @@ public class WebSocketScheduledTask {
     public void run() {
         LinkAddress link = WebSocketLinkCache.getInstance().getCurrentLink();
         if (link == null) {
-            Log.i("WebSocketScheduledTask", String.format("skip weblink probe as no linkAddress"));
+            Log.i("WebSocketScheduledTask", "skip weblink probe as no linkAddress");
             return;
         }
 
