@@ -65,7 +65,7 @@ public final class SdkGlobal {
     public UserIdentity userProfile;
     public AppConfig appConfig;
     public volatile EventRecord sdkInfo;
-    public TimeSpan storage;
+    public TimeSpan timeSpan;
     public DataQueue dataQueue;
     public SdkConfig configLoader;
     public EventTracker eventTracker;
@@ -209,10 +209,10 @@ public final class SdkGlobal {
     }
 
     public TimeSpan getTimeSpan() {
-        if (app.util.ObjectUtils.isNull(storage)) {
-            storage = new TimeSpan();
+        if (app.util.ObjectUtils.isNull(timeSpan)) {
+            timeSpan = new TimeSpan();
         }
-        return storage;
+        return timeSpan;
     }
 
     public RemoteListener getRemoteListener() {
@@ -397,8 +397,8 @@ public final class SdkGlobal {
             userProfile = new UserIdentity();
         }
 
-        if (app.util.ObjectUtils.isNull(storage)) {
-            storage = new TimeSpan();
+        if (app.util.ObjectUtils.isNull(timeSpan)) {
+            timeSpan = new TimeSpan();
         }
 
         if (app.util.ObjectUtils.isNull(dataQueue)) {
