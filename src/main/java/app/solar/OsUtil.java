@@ -33,10 +33,10 @@ public final class OsUtil {
      * Returns "" when no process has this pid, when its name is empty, or when the list is null,
      * since the caught exception is reported.
      */
-    public static String getCurrentProcessName(List<ActivityManager.RunningAppProcessInfo> activityManagerRunningAppProcessInfos, int pid) {
+    public static String getCurrentProcessName(List<ActivityManager.RunningAppProcessInfo> processes, int pid) {
         String processName = "";
         try {
-            for (ActivityManager.RunningAppProcessInfo appProcess : activityManagerRunningAppProcessInfos) {
+            for (ActivityManager.RunningAppProcessInfo appProcess : processes) {
                 if (appProcess.pid == pid) {
                     processName = appProcess.processName;
                     if (!TextUtils.isEmpty(processName)) {
@@ -55,12 +55,12 @@ public final class OsUtil {
      * Left-pads with zeros up to width and never truncates, so 123 at width 2 stays "123". A minus
      * sign counts toward the width, so -5 at width 2 gives "-5".
      */
-    public static void appendPadded(StringBuilder out2, int width, int v) {
-        String num = Integer.toString(v);
+    public static void appendPadded(StringBuilder out, int width, int value) {
+        String num = Integer.toString(value);
         for (int i = 0; i < width - num.length(); i++) {
-            out2.append('0');
+            out.append('0');
         }
-        out2.append(num);
+        out.append(num);
     }
 
     /**
@@ -68,8 +68,7 @@ public final class OsUtil {
      * request no extra package data.
      */
     public static synchronized PackageInfo getPackageInfo(Context context, String packageName) throws PackageManager.NameNotFoundException {
-        PackageManager pm;
-        pm = context.getPackageManager();
+        PackageManager pm = context.getPackageManager();
         return pm.getPackageInfo(packageName, 0);
     }
 
@@ -79,10 +78,9 @@ public final class OsUtil {
         }
         try {
             PackageManager pManager = context.getPackageManager();
-            ApplicationInfo rsInfo = pManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            CharSequence lable = rsInfo.loadLabel(pManager);
-            String lableString = ObjectUtils.isNull(lable) ? "" : lable.toString();
-            return lableString;
+            ApplicationInfo appInfo = pManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            CharSequence label = appInfo.loadLabel(pManager);
+            return ObjectUtils.isNull(label) ? "" : label.toString();
         } catch (Exception e) {
             app.tracking.SdkGlobal.getInstance().getDataReporter().reportException(e);
         }
@@ -95,10 +93,10 @@ public final class OsUtil {
      * it is "-0500". Integer division drops leftover seconds, and an offset between -59999 and 0
      * becomes 0 minutes and takes the '+' sign.
      */
-    public static String formatUtcOffset(boolean isHump, boolean isSeparator, int byUtc) {
+    public static String formatUtcOffset(boolean withGmt, boolean withColon, int offsetMillis) {
         char sign;
         StringBuilder stringBuilder = new StringBuilder(9);
-        int minute = byUtc / 60000;
+        int minute = offsetMillis / 60000;
         if (minute < 0) {
             sign = '-';
             minute = -minute;
@@ -109,12 +107,12 @@ public final class OsUtil {
         int hour = minute / 60;
         minute %= 60;
 
-        if (isHump) {
+        if (withGmt) {
             stringBuilder.append("GMT");
         }
         stringBuilder.append(sign);
         appendPadded(stringBuilder, 2, hour);
-        if (isSeparator) {
+        if (withColon) {
             stringBuilder.append(':');
         }
         appendPadded(stringBuilder, 2, minute);
@@ -125,8 +123,8 @@ public final class OsUtil {
      * Only NameNotFoundException is caught. A key holding a non-string value yields null, the same
      * as a missing key.
      */
-    public static String getMetaData(Context context, String k) {
-        if (context == null || TextUtils.isEmpty(k)) {
+    public static String getMetaData(Context context, String key) {
+        if (context == null || TextUtils.isEmpty(key)) {
             return null;
         }
         String resultData = null;
@@ -135,7 +133,7 @@ public final class OsUtil {
             if (packageManager != null) {
                 ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (applicationInfo != null && applicationInfo.metaData != null) {
-                    resultData = applicationInfo.metaData.getString(k);
+                    resultData = applicationInfo.metaData.getString(key);
                 }
             }
 
@@ -249,8 +247,8 @@ public final class OsUtil {
      */
     public static String getUtcOffset() {
         TimeZone tz = TimeZone.getDefault();
-        int byUtc = tz.getRawOffset();
-        return formatUtcOffset(true, true, byUtc);
+        int offsetMillis = tz.getRawOffset();
+        return formatUtcOffset(true, true, offsetMillis);
     }
 
     public static String getLanguage() {
@@ -279,12 +277,12 @@ public final class OsUtil {
      * Brand and model are joined with no separator.
      */
     public static String getDeviceModel() {
-        String deviceBrand = "";
+        String deviceModel = "";
         try {
-            deviceBrand = android.os.Build.BRAND + android.os.Build.MODEL;
+            deviceModel = android.os.Build.BRAND + android.os.Build.MODEL;
         } catch (Exception e) {
         }
-        return deviceBrand;
+        return deviceModel;
     }
 
     public static void cacheDistinctId(String distinctId, int type) {
@@ -299,9 +297,9 @@ public final class OsUtil {
      * True only when both pid and name match; a null list yields false through the caught
      * exception.
      */
-    public static boolean isMainProcess(List<ActivityManager.RunningAppProcessInfo> activityManagerRunningAppProcessInfos, int pid, String processName) {
+    public static boolean isMainProcess(List<ActivityManager.RunningAppProcessInfo> processes, int pid, String processName) {
         try {
-            for (ActivityManager.RunningAppProcessInfo appProcess : activityManagerRunningAppProcessInfos) {
+            for (ActivityManager.RunningAppProcessInfo appProcess : processes) {
                 if (appProcess.pid == pid && TextUtils.equals(appProcess.processName, processName)) {
                     return true;
                 }
@@ -413,9 +411,9 @@ public final class OsUtil {
             return System.getProperty("http.agent");
         } else {
             WebView webView = new WebView(app.tracking.SdkGlobal.getInstance().getContext());
-            String us = webView.getSettings().getUserAgentString();
+            String userAgent = webView.getSettings().getUserAgentString();
             webView.destroy();
-            return TextUtils.isEmpty(us) ? "" : us;
+            return TextUtils.isEmpty(userAgent) ? "" : userAgent;
         }
     }
 
