@@ -3,7 +3,6 @@ package com.alsavik.app.mvvm.vm
 import androidx.lifecycle.MutableLiveData
 import com.base.common.base.BaseApplication
 import com.alsavik.app.entity.AppEventEntity
-import com.alsavik.app.entity.base.BaseResponse
 import com.alsavik.app.entity.base.DataResponse
 import com.alsavik.app.mvp.bean.MyUserBean
 import com.alsavik.app.mvp.bean.WelcomeSplashBean
@@ -52,7 +51,7 @@ class SplashVM : BaseVM() {
 
     fun uploadEvent(body: AppEventEntity) {
         launch {
-            val response: BaseResponse = request {
+            request {
                 commonRepository.uploadEvent(body)
             }
         }
