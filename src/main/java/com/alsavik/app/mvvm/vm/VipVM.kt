@@ -64,7 +64,7 @@ class VipVM : BaseStateVM() {
                             // This user refresh runs in its own coroutine, so purchaseSuccess is
                             // posted without waiting for it.
                             launch {
-                                val user = request {
+                                request {
                                     mUserRepository.getUser()
                                 }
                             }
@@ -118,7 +118,7 @@ class VipVM : BaseStateVM() {
                 // status only after it. payStatus may be set to null when data is null.
                 if (dataResponse.data?.success == true) {
                     // 支付成功后刷新用户信息
-                    val user = request {
+                    request {
                         mUserRepository.getUser()
                     }
                 }
