@@ -48,51 +48,51 @@ public class NetworkChangeListener extends ConnectivityManager.NetworkCallback {
                             Context context = SdkGlobal.getInstance().getContext();
                             // Stays -1 when READ_PHONE_STATE is not granted or no TelephonyManager
                             // is returned.
-                            int netProvider = -1;
+                            int telephonyNetworkType = -1;
                             if (app.solar.AppUtils.hasCallingPermission(context, android.Manifest.permission.READ_PHONE_STATE)) {
                                 TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                                 if (telManager != null) {
-                                    netProvider = telManager.getNetworkType();
+                                    telephonyNetworkType = telManager.getNetworkType();
                                 }
                             }
                             int networkType = -1;
                             // Any code not listed here, including -1, leaves networkType at -1,
                             // and -1 is then stored.
-                            switch (netProvider) {
-                                case 20:
+                            switch (telephonyNetworkType) {
+                                case TelephonyManager.NETWORK_TYPE_NR:
                                     //5G
                                     networkType = 5;
                                     break;
-                                case 13:
+                                case TelephonyManager.NETWORK_TYPE_LTE:
                                     //4G
                                     networkType = 4;
                                     break;
-                                case 0:
+                                case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                                     networkType = 1;
                                     break;
-                                case 1:
-                                case 2:
-                                case 4:
-                                case 7:
-                                case 11:
-                                case 16:
+                                case TelephonyManager.NETWORK_TYPE_GPRS:
+                                case TelephonyManager.NETWORK_TYPE_EDGE:
+                                case TelephonyManager.NETWORK_TYPE_CDMA:
+                                case TelephonyManager.NETWORK_TYPE_1xRTT:
+                                case TelephonyManager.NETWORK_TYPE_IDEN:
+                                case TelephonyManager.NETWORK_TYPE_GSM:
                                     //2G 2.75G
                                     networkType = 2;
                                     break;
-                                case 3:
-                                case 5:
-                                case 6:
-                                case 8:
-                                case 9:
-                                case 10:
-                                case 12:
-                                case 14:
-                                case 15:
-                                case 17:
+                                case TelephonyManager.NETWORK_TYPE_UMTS:
+                                case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                                case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                                case TelephonyManager.NETWORK_TYPE_HSDPA:
+                                case TelephonyManager.NETWORK_TYPE_HSUPA:
+                                case TelephonyManager.NETWORK_TYPE_HSPA:
+                                case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                                case TelephonyManager.NETWORK_TYPE_EHRPD:
+                                case TelephonyManager.NETWORK_TYPE_HSPAP:
+                                case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                                     //3G 3.5G 3.75G 3.9G
                                     networkType = 3;
                                     break;
-                                case 18:
+                                case TelephonyManager.NETWORK_TYPE_IWLAN:
                                     //IWLAN
                                     networkType = 6;
                                     break;
