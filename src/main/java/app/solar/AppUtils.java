@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageItemInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -36,20 +37,17 @@ public class AppUtils {
      */
     public static final Set<String> grantedPermissions = new HashSet<>();
 
-    // Returns the AppCompatActivity class only if its field can be accessed, otherwise null.
+    // Returns the AppCompatActivity class, or null when it cannot be reached.
     public static Class<?> getAppCompatActivityClass() {
         Class<?> clazz = null;
         try {
-            // The field value is thrown away; the read only checks that the class can be reached.
-            int probe = AppCompatActivity.RESULT_OK;
-            clazz = androidx.appcompat.app.AppCompatActivity.class;
+            clazz = AppCompatActivity.class;
         } catch (Exception e) {
             clazz = null;
         }
         if (ObjectUtils.isNull(clazz)) {
             try {
-                int probe = AppCompatActivity.RESULT_OK;
-                clazz = androidx.appcompat.app.AppCompatActivity.class;
+                clazz = AppCompatActivity.class;
             } catch (Exception e) {
                 // ignore
             }
@@ -69,7 +67,7 @@ public class AppUtils {
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static String getTitleFromActionBar(Activity activity) {
         try {
             // This one activity class is answered from its own title, and the action bar lookups
