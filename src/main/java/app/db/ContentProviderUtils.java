@@ -82,8 +82,7 @@ public final class ContentProviderUtils {
             }
             cursor.moveToFirst();
             // The provider reports true as 0
-            boolean result = (cursor.getInt(cursor.getColumnIndex("value")) == 0);
-            return result;
+            return cursor.getInt(cursor.getColumnIndex("value")) == 0;
         } catch (Exception exception) {
             SdkGlobal.getInstance().getDataReporter().reportError(exception);
             return defaultValue;
@@ -112,8 +111,7 @@ public final class ContentProviderUtils {
                 return defaultValue;
             }
             cursor.moveToFirst();
-            int result = cursor.getInt(cursor.getColumnIndex("value"));
-            return result;
+            return cursor.getInt(cursor.getColumnIndex("value"));
         } catch (Exception exception) {
             SdkGlobal.getInstance().getDataReporter().reportError(exception);
             return defaultValue;
@@ -141,8 +139,7 @@ public final class ContentProviderUtils {
                 return defaultValue;
             }
             cursor.moveToFirst();
-            long result = cursor.getLong(cursor.getColumnIndex("value"));
-            return result;
+            return cursor.getLong(cursor.getColumnIndex("value"));
         } catch (Exception exception) {
             SdkGlobal.getInstance().getDataReporter().reportError(exception);
             return defaultValue;
