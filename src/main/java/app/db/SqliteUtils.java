@@ -157,7 +157,7 @@ public class SqliteUtils {
     /**
      * 删除过多的事件数据，保证数据库容量正常
      */
-    public static boolean deleteExcessTrackEvents(SeDbHelper seDbHelper, String event) {
+    public static boolean deleteExcessTrackEvents(SeDbHelper seDbHelper, String trimCount) {
         Cursor cursor = null;
         SQLiteDatabase db = getDatabase(seDbHelper);
         if (!isDatabaseUsable(db)) {
@@ -175,15 +175,15 @@ public class SqliteUtils {
             if (cursor != null && cursor.moveToFirst()) {
                 int count = cursor.getInt(0);
                 // Up to 10000 rows of this process are kept untouched. Only above that are the
-                // event oldest rows by ts removed: 10600 rows with event "600" leave 10000. A
-                // false result means no trim happened here.
+                // trimCount oldest rows by ts removed: 10600 rows with trimCount "600" leave
+                // 10000. A false result means no trim happened here.
                 if (count <= 10000) {
                     // Keep the state-2 delete above: returning without the mark would roll it back.
                     markTransactionSuccessful(db);
                     return false;
                 }
                 String rawQuery = "delete from se_track_event where eventId in (select eventId from se_track_event where process = ? order by ts asc limit ?) and process = ?";
-                db.execSQL(rawQuery, new String[]{SdkGlobal.getInstance().getCurrentProcessName(), event, SdkGlobal.getInstance().getCurrentProcessName()});
+                db.execSQL(rawQuery, new String[]{SdkGlobal.getInstance().getCurrentProcessName(), trimCount, SdkGlobal.getInstance().getCurrentProcessName()});
             }
             markTransactionSuccessful(db);
         } catch (Exception e) {
@@ -348,7 +348,7 @@ public class SqliteUtils {
     /**
      * 删除debug模式下过多的数据，保证数据库容量正常
      */
-    public static boolean deleteExcessDebugEvents(SeDbHelper seDbHelper, String event) {
+    public static boolean deleteExcessDebugEvents(SeDbHelper seDbHelper, String trimCount) {
         Cursor cursor = null;
         SQLiteDatabase db = getDatabase(seDbHelper);
         if (!isDatabaseUsable(db)) {
@@ -371,7 +371,7 @@ public class SqliteUtils {
                     return false;
                 }
                 String rawQuery = "delete from se_debug_track_event where eventId in (select eventId from se_debug_track_event where process = ? order by ts asc limit ?) and process = ?";
-                db.execSQL(rawQuery, new String[]{SdkGlobal.getInstance().getCurrentProcessName(), event, SdkGlobal.getInstance().getCurrentProcessName()});
+                db.execSQL(rawQuery, new String[]{SdkGlobal.getInstance().getCurrentProcessName(), trimCount, SdkGlobal.getInstance().getCurrentProcessName()});
             }
             markTransactionSuccessful(db);
         } catch (Exception e) {
@@ -448,15 +448,15 @@ public class SqliteUtils {
     /**
      * 根据eventId删除debug模式下的事件
      */
-    public static void removeDebugEventsByIds(SeDbHelper seDbHelper, String un_uploadSuccessFullId) {
+    public static void removeDebugEventsByIds(SeDbHelper seDbHelper, String eventIds) {
         SQLiteDatabase db = getDatabase(seDbHelper);
         if (!isDatabaseUsable(db)) {
             return;
         }
         beginTransaction(db);
         try {
-            // un_uploadSuccessFullId is the same quoted id list that joinEventIds produces.
-            String rawQuery = "DELETE FROM se_debug_track_event WHERE eventId IN (" + un_uploadSuccessFullId + ") AND process = ?";
+            // eventIds is the same quoted id list that joinEventIds produces.
+            String rawQuery = "DELETE FROM se_debug_track_event WHERE eventId IN (" + eventIds + ") AND process = ?";
             db.execSQL(rawQuery, new String[]{SdkGlobal.getInstance().getCurrentProcessName()});
             markTransactionSuccessful(db);
         } catch (Exception e) {
@@ -471,7 +471,7 @@ public class SqliteUtils {
     /**
      * 查询不包含指定eventId的日志数据
      */
-    public static Cursor queryRecordLogsExcludingId(SeDbHelper seDbHelper, String mMax, String errInfo) {
+    public static Cursor queryRecordLogsExcludingId(SeDbHelper seDbHelper, String mMax, String excludedEventId) {
         Cursor result = null;
         SQLiteDatabase db = getDatabase(seDbHelper);
         if (!isDatabaseUsable(db)) {
@@ -480,9 +480,9 @@ public class SqliteUtils {
         beginTransaction(db);
         try {
             // Unlike the event tables, logs come out oldest first within each importanceLevel.
-            // Every row whose eventId equals errInfo is left out.
+            // Every row whose eventId equals excludedEventId is left out.
             String rawQuery = "SELECT * FROM se_record_log WHERE state in (?,?) and eventId != ? and process = ? ORDER BY importanceLevel ASC, ts ASC LIMIT ?";
-            result = db.rawQuery(rawQuery, new String[]{String.valueOf(0), String.valueOf(3), errInfo, SdkGlobal.getInstance().getCurrentProcessName(), mMax}, null);
+            result = db.rawQuery(rawQuery, new String[]{String.valueOf(0), String.valueOf(3), excludedEventId, SdkGlobal.getInstance().getCurrentProcessName(), mMax}, null);
             markTransactionSuccessful(db);
         } catch (Exception e) {
             SdkGlobal.getInstance().getDataReporter().logError("SQLiteUtils", "findAllRecordLogOrderByTms", e);
