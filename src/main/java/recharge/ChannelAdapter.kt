@@ -34,8 +34,8 @@ class ChannelAdapter : BaseBindingAdapter<ItemChannelBinding, RechargeBean.Chann
 
     override fun bindItem(binding: ItemChannelBinding, data: RechargeBean.ChannelBean, position: Int) {
         binding.ivCheckbox.isSelected = selectedIndex == position
-        // getItems() must be non-null; the last row hides its divider line.
-        binding.line.visibility = if (position == getItems()!!.size - 1) View.GONE else View.VISIBLE
+        // The last row hides its divider line.
+        binding.line.visibility = if (position == getItems().size - 1) View.GONE else View.VISIBLE
         binding.tvName.text = data.channel?.displayName
 
         // data.channel must be non-null. Google Pay with a selected item takes its price from the
