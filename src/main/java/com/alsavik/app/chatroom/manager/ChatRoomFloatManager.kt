@@ -82,9 +82,8 @@ object ChatRoomFloatManager {
 
         // Closing ends the room session first, then detaches the float and drops the cache.
         binding.ivClose.setOnSingleClickListener({
-            val manager = ChatRoomManager.getInstance()
-            manager.closeRoom()
-            removeView2()
+            ChatRoomManager.getInstance().closeRoom()
+            removeView()
         })
         val root: ConstraintLayout = binding.root
         val screenWidth: Int = ScreenUtils.getScreenWidth()
@@ -114,8 +113,7 @@ object ChatRoomFloatManager {
                 // right.
                 if (root.x + root.width / 2 >= screenWidth / 2) {
                     binding.bg.rotation = 0f
-                    val layoutParamsClose = binding.ivClose.layoutParams
-                    val layoutCloseLayoutParams = layoutParamsClose as ConstraintLayout.LayoutParams
+                    val layoutCloseLayoutParams = binding.ivClose.layoutParams as ConstraintLayout.LayoutParams
                     // Under right-to-left the helpers swap, so the close button still lands on the
                     // side facing the screen centre.
                     binding.ivClose.layoutParams = if (direction == View.LAYOUT_DIRECTION_RTL) {
@@ -126,8 +124,7 @@ object ChatRoomFloatManager {
                     root.x = (screenWidth - root.width).toFloat()
                 } else {
                     binding.bg.rotation = 180f
-                    val layoutParamsClose = binding.ivClose.layoutParams
-                    val layoutCloseLayoutParams = layoutParamsClose as ConstraintLayout.LayoutParams
+                    val layoutCloseLayoutParams = binding.ivClose.layoutParams as ConstraintLayout.LayoutParams
                     binding.ivClose.layoutParams = if (direction == View.LAYOUT_DIRECTION_RTL) {
                         alignRight(layoutCloseLayoutParams)
                     } else {
@@ -148,7 +145,7 @@ object ChatRoomFloatManager {
      * With clearReference false the view is only detached and stays cached, so getView hands back
      * the same instance. A view without a parent is left as is.
      */
-    fun removeView2(clearReference: Boolean = true) {
+    fun removeView(clearReference: Boolean = true) {
         viewRef?.get()?.let {
             if (it.parent is ViewGroup) {
                 val parent = it.parent as ViewGroup
@@ -231,7 +228,7 @@ object ChatRoomFloatManager {
          */
         override fun onSingleTapUp(e: MotionEvent): Boolean {
             ChatRoomManager.getInstance().openRoomPage(context)
-            removeView2()
+            removeView()
             return false
         }
 

@@ -47,7 +47,7 @@ class ChatRoomFloatManagerTest {
 
     @After
     fun close() {
-        ChatRoomFloatManager.removeView2()
+        ChatRoomFloatManager.removeView()
         manager.closeRoom()
     }
 
