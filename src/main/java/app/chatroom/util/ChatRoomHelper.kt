@@ -105,11 +105,11 @@ object ChatRoomHelper {
     fun getRoomTypeIcon(roomType: Int?): Int {
 
         return when (roomType) {
-            RoomType.Chat.value -> app.alsavik.call.R.drawable.ws;// 房间图标
-            RoomType.Sing.value -> app.alsavik.call.R.drawable.vz;// K歌
-            RoomType.Music.value -> app.alsavik.call.R.drawable.vd;// 音乐
-            RoomType.Love.value -> app.alsavik.call.R.drawable.wq;
-            else -> app.alsavik.call.R.drawable.ws;
+            RoomType.Chat.value -> R.drawable.ws;// 房间图标
+            RoomType.Sing.value -> R.drawable.vz;// K歌
+            RoomType.Music.value -> R.drawable.vd;// 音乐
+            RoomType.Love.value -> R.drawable.wq;
+            else -> R.drawable.ws;
         }
     }
 
@@ -165,24 +165,24 @@ object ChatRoomHelper {
     /**
      * 768 保持为 768，1100 变成 1.1K
      */
-    fun formatCount(_count: Int?): String {
+    fun formatCount(count: Int?): String {
 
         // Null shows as "0".
-        if (_count == null) {
+        if (count == null) {
             return "0";
         }
 
-        val count = _count.toDouble()
+        val value = count.toDouble()
         // Counts below 1000, negatives included, print unchanged.
-        if (count < 1000) {
-            return _count.toString();
+        if (value < 1000) {
+            return count.toString();
         }
 
         try {
             // One optional decimal in the default locale: 1234 gives "1.2K", 1000 gives "1K",
             // 999999 gives "1000K".
             val format = DecimalFormat("0.#");
-            return format.format(count * 1.0 / 1000) + "K";
+            return format.format(value / 1000) + "K";
         } catch (e: Exception) {
             return "0";
         }
