@@ -1,5 +1,6 @@
 package random
 
+import android.os.Build
 import app.compat.ThrowableStrategy
 
 import platform.ModernRandom
@@ -17,7 +18,7 @@ internal open class SdkAwareRandom : ThrowableStrategy() {
     }
 
     override fun createRandom(): Random {
-        return if (isSdkVersionAtLeast(34)) {
+        return if (isSdkVersionAtLeast(Build.VERSION_CODES.UPSIDE_DOWN_CAKE)) {
             ModernRandom()
         } else {
             super.createRandom()

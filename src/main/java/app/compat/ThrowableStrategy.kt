@@ -1,9 +1,11 @@
 package app.compat
 
+import android.os.Build
+
 internal open class ThrowableStrategy : platform.BaseThrowableStrategy() {
     override fun addSuppressed(cause: Throwable, exception: Throwable) {
         // Throwable.addSuppressed exists from API 19, so older levels defer to the base strategy.
-        if (isSdkAtLeast(19)) {
+        if (isSdkAtLeast(Build.VERSION_CODES.KITKAT)) {
             cause.addSuppressed(exception)
         } else {
             super.addSuppressed(cause, exception)

@@ -9,11 +9,11 @@ object SdkExtensionHelper {
     /**
      * Nested object keeps SdkExtensions from being touched below API 30.
      */
-    @RequiresApi(30)
+    @RequiresApi(Build.VERSION_CODES.R)
     object Extension {
         fun getExtensionVersion(): Int {
             // 所查询扩展 SDK 的编号
-            return SdkExtensions.getExtensionVersion(1000000)
+            return SdkExtensions.getExtensionVersion(SdkExtensions.AD_SERVICES)
         }
     }
 

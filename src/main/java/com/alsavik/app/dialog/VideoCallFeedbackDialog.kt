@@ -39,7 +39,7 @@ class VideoCallFeedbackDialog : BaseBindingDialog<VideoCallFeedbackBinding>() {
         mViewBinding.btnConfirm.click({
             // -1 is RadioGroup's no-selection id, so nothing is submitted until a reason is
             // chosen.
-            if (mViewBinding.radioGroup.checkedRadioButtonId == -1) {
+            if (mViewBinding.radioGroup.checkedRadioButtonId == View.NO_ID) {
                 return@click
             }
             // Buttons map to codes 1–5; any other checked id is sent as REASON_UNKNOWN (199).
