@@ -6,6 +6,7 @@ import com.base.common.mvp.LoadView;
 
 import app.callback.Callback;
 import app.callback.ValueCallback;
+import io.reactivex.disposables.Disposable;
 
 public interface ScanView extends LoadView {
 
@@ -14,7 +15,7 @@ public interface ScanView extends LoadView {
     /**
      * Unlike the void methods here, this returns a value to the caller.
      */
-    io.reactivex.disposables.Disposable subscribeScan(ValueCallback listener);
+    Disposable subscribeScan(ValueCallback listener);
 
     /**
      * Two int request values come before the long orderId and the int limit.

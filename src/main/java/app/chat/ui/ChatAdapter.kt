@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.alsavik.app.entity.VideoStreamMessageEntity
 import databinding.ClickableItemBinding
 import databinding.FallbackItemBinding
 import databinding.TextItemBinding
@@ -13,12 +14,12 @@ import androidx.viewbinding.ViewBinding
 class ChatAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     interface OnItemClickListener {
-        fun onItemClick(binding: ViewBinding, view: View, position: Int, data: com.alsavik.app.entity.VideoStreamMessageEntity)
+        fun onItemClick(binding: ViewBinding, view: View, position: Int, data: VideoStreamMessageEntity)
     }
 
     var listener: OnItemClickListener? = null
 
-    val messages: MutableList<com.alsavik.app.entity.VideoStreamMessageEntity> = mutableListOf()
+    val messages: MutableList<VideoStreamMessageEntity> = mutableListOf()
 
     override fun getItemCount(): Int = messages.size
 
@@ -49,25 +50,25 @@ class ChatAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     // --- 基类 ---
     abstract class BaseViewHolder(binding: ViewBinding) : RecyclerView.ViewHolder(binding.root) {
-        abstract fun bind(data: com.alsavik.app.entity.VideoStreamMessageEntity)
+        abstract fun bind(data: VideoStreamMessageEntity)
     }
 
     // --- 文本消息 (type = 2) ---
     inner class TextViewHolder(val binding: TextItemBinding) : BaseViewHolder(binding) {
-        override fun bind(data: com.alsavik.app.entity.VideoStreamMessageEntity) {
+        override fun bind(data: VideoStreamMessageEntity) {
             binding.tvContent.text = "${data.nickname}: ${data.text}"
         }
     }
 
     // --- 纯文本 (type = 4) ---
     inner class PlainTextViewHolder(val binding: TextItemBinding) : BaseViewHolder(binding) {
-        override fun bind(data: com.alsavik.app.entity.VideoStreamMessageEntity) {
+        override fun bind(data: VideoStreamMessageEntity) {
             binding.tvContent.text = data.text
         }
     }
 
     inner class ClickableViewHolder(val binding: ClickableItemBinding) : BaseViewHolder(binding) {
-        override fun bind(data: com.alsavik.app.entity.VideoStreamMessageEntity) {
+        override fun bind(data: VideoStreamMessageEntity) {
             // 设置点击监听（防抖）
             binding.root.setDebouncedClickListener({
                 // layoutPosition is read when the click fires, not when bound. With no listener
@@ -79,7 +80,7 @@ class ChatAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     // --- 默认兜底 ---
     class FallbackViewHolder(val binding: FallbackItemBinding) : BaseViewHolder(binding) {
-        override fun bind(msg: com.alsavik.app.entity.VideoStreamMessageEntity) {
+        override fun bind(msg: VideoStreamMessageEntity) {
             // Null or empty text shows the placeholder instead of a blank row.
             binding.tvContent.text = if (!msg.text.isNullOrEmpty()) msg.text else "[Unknown Type]"
         }

@@ -145,7 +145,7 @@ class SplashUI : TransparentStatusBar2UI<ActivitySplashBinding>() {
      */
     private fun resolveWithAddresses(hostname: String, vararg addresses: String): List<InetAddress> {
         resolverSource = "fallback"
-        val result: MutableList<InetAddress> = java.util.LinkedList()
+        val result: MutableList<InetAddress> = LinkedList()
 
         for (address in addresses) {
             try {
