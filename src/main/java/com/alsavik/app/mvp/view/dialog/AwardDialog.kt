@@ -6,7 +6,6 @@ import base.BaseBindingDialog
 import com.blankj.utilcode.util.NotificationUtils
 import com.alsavik.app.dialog.NotificationPermissionDialog
 import databinding.AwardBinding
-import databinding.PromptDialogBinding
 import ext.setOnSingleClickListener
 
 /**
@@ -41,9 +40,8 @@ class AwardDialog : BaseBindingDialog<AwardBinding>() {
         // When the check returns false, a new NotificationPermissionDialog is shown after any
         // earlier one has been dismissed.
         if (!NotificationUtils.areNotificationsEnabled()) {
-            val dialog: BaseBindingDialog<PromptDialogBinding> = NotificationPermissionDialog()
             // requireActivity() throws if this dialog is no longer attached when dismissed.
-            dialog.show(requireActivity().supportFragmentManager)
+            NotificationPermissionDialog().show(requireActivity().supportFragmentManager)
         }
         super.dismiss()
     }
