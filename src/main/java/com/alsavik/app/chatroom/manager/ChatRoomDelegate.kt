@@ -160,8 +160,8 @@ class ChatRoomDelegate {
 
     fun isMuted() = muted
 
-    fun setMuted(b: Boolean) {
-        muted = b
+    fun setMuted(muted: Boolean) {
+        this.muted = muted
     }
 
     fun getMicVolume() = micVolume

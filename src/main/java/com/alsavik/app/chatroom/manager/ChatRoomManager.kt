@@ -106,7 +106,7 @@ class ChatRoomManager {
 
 
     fun isMuted() = delegate.isMuted()
-    fun setMuted(b: Boolean) = delegate.setMuted(b)
+    fun setMuted(muted: Boolean) = delegate.setMuted(muted)
 
 
     fun addChatRoomListener(chatRoomListener: ChatRoomListener) = delegate.addChatRoomListener(chatRoomListener)
